@@ -1,0 +1,436 @@
+package com.alnoria.android.traceability;
+
+import android.Manifest;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomappbar.BottomAppBar;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
+
+import java.util.Calendar;
+import java.util.Random;
+
+import app.scan.DirectInputFragment;
+import app.scan.ExitConfirmer;
+import app.scan.ScanHistoryFragment2;
+
+import l1.f_2;
+import l1.k_2;
+import l1.l_2;
+
+import s5.a_2;
+
+/**
+ * Hosts the history and direct input fragments, the bottom app bar, the drawer callbacks and the
+ * interstitial ad.
+ */
+public class MainActivity extends AppCompatActivity implements a_2 {
+
+  public static Context appContext;
+  private ExitConfirmer backPressHandler;
+
+  private final String orderUrl = "https://m.company.example/m/public/traceability_p.asp?orderNo=";
+  private final String traceUrl = "https://m.company.example/m/public/aptrace.asp?traceNo=";
+
+  private final Handler handler = new Handler();
+
+  private String currentFilter = "";
+
+  private w1.a_2 interstitialAd;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+
+    super.onCreate(savedInstanceState);
+
+    setContentView(R.layout.activity_main);
+
+    ActionMenuView barMenuView = (ActionMenuView) findViewById(R.id.additional_menu);
+    // The left bar menu lives in its own view, so its clicks are routed through handleAppBarItem
+    // rather than the options menu.
+    getMenuInflater().inflate(R.menu.bottom_appbar_left, barMenuView.getMenu());
+
+    barMenuView.setOnMenuItemClickListener(
+            menuItem -> handleAppBarItem(menuItem));
+
+    Toolbar bar = (BottomAppBar) findViewById(R.id.bottomAppBar);
+    setSupportActionBar(bar);
+    bar.setNavigationOnClickListener(
+            navMenuView ->
+                    showNavDrawer(navMenuView));
+
+    FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+    fab.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        startBarcodeScan();
+      }
+    });
+
+    SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
+
+    Boolean startupScan = sharedPref.getBoolean("pref_startup_scan", false);
+
+    backPressHandler = new ExitConfirmer(this);
+
+    // A static reference to this activity, replaced every time onCreate runs.
+    appContext = MainActivity.this;
+
+
+
+      // With startup scan on, the scanner opens at once and the home list is placed underneath on
+      // every create, including after recreation.
+      if (startupScan == true)
+      {
+        startBarcodeScan();
+        showHomeFragment();
+      }else {
+
+        // Without startup scan the fragment is added only on first creation. After recreation the
+        // fragment manager restores the previous one.
+        if (savedInstanceState == null) {
+          showHomeFragment();
+        }
+      }
+
+      // Requested at start so that an ad may already be loaded when the ad menu item is chosen.
+      loadInterstitialAd();
+
+  }
+
+  @Override
+  public void onStart() {
+    super.onStart();
+  }
+
+  @Override
+  public void onBackPressed() {
+    backPressHandler.handleBackPress();
+  }
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu) {
+    getMenuInflater().inflate(R.menu.bottom_appbar_right, menu);
+    return true;
+  }
+
+  /**
+   * Home is handled here, and every item, home included, then also goes through
+   * onOptionsItemSelected, which replaces the fragment for home again.
+   */
+  private boolean handleAppBarItem(MenuItem menuItem) {
+
+    if (menuItem.getItemId() == R.id.action_home){
+      getSupportActionBar().u(R.string.nav_home);
+      setCurrentFilter("all");
+      Fragment fragment = new ScanHistoryFragment2();
+      getSupportFragmentManager().beginTransaction().n(R.id.frame_container, fragment).g();
+    }
+
+    return onOptionsItemSelected(menuItem);
+  }
+
+  private void showNavDrawer(View navMenuView) {
+
+    new s5.d_2.a_2(this)
+            .q(R.menu.activity_main_drawer)
+            .s(getString(R.string.app_name))
+            .n(this).t(getSupportFragmentManager());
+
+  }
+
+  /**
+   * On failure the field is cleared so that showInterstitialAd shows the not-ready toast. On
+   * success the loaded ad is kept.
+   */
+  private void loadInterstitialAd() {
+    f_2 adRequest = new f_2.a_2().c();
+
+    w1.a_2.b(this, getString(R.string.banner_ad_full_id), adRequest,
+            new w1.b_2() {
+              @Override
+              public void a(l_2 loadAdError) {
+                Log.i("xxx", loadAdError.c());
+
+                interstitialAd = null;
+              }
+
+              @Override
+              public void b(w1.a_2 ad) {
+
+                interstitialAd = ad;
+              }
+            });
+  }
+
+  private void showHomeFragment() {
+    setCurrentFilter("all");
+    Fragment fragment = new ScanHistoryFragment2();
+    getSupportFragmentManager().beginTransaction().n(R.id.frame_container, fragment).g();
+
+  }
+
+  private void showDatePicker(){
+    // 날짜 설정에 사용될 달력 객체 생성
+    Calendar m_cal = Calendar.getInstance();
+    int day = m_cal.get(Calendar.DAY_OF_MONTH);
+    int month = m_cal.get(Calendar.MONTH);
+    int year = m_cal.get(Calendar.YEAR);
+
+    // Shows the picked date with a random message of the day
+    final DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
+
+      @Override
+      public void onDateSet(DatePicker view, int year, int monthOfYear,
+                            int dayOfMonth) {
+
+        // The picker's month is zero-based, hence +1: monthOfYear 0 becomes "01".
+        String strYear = String.format("%04d", year);
+        String strMonth = String.format("%02d", monthOfYear + 1);
+        String strDay = String.format("%02d",dayOfMonth);
+        String msg = strYear + "-" + strMonth + "- " + strDay+ "\n";
+
+        // The result of this first call is discarded. Only the second call's message is appended.
+        randomTodayMessage();
+        msg += randomTodayMessage();
+
+        Toast.makeText(MainActivity.this, msg, Toast.LENGTH_SHORT) .show();
+      }
+    };
+
+    DatePickerDialog datePickerDialog = new DatePickerDialog(MainActivity.this, dateSetListener, year, month, day);
+
+    datePickerDialog.show();
+
+  }
+
+  /**
+   * The callback is attached before showing. If interstitialAd is null the call throws, the
+   * exception is caught, and the not-ready toast follows. Callback b loads a fresh ad, and
+   * callback e drops the shown one.
+   */
+  private void showInterstitialAd() {
+    try {
+
+      interstitialAd.c(new k_2() {
+        @Override
+        public void b() {
+          loadInterstitialAd();
+        }
+
+        @Override
+        public void c(l1.a_2 adError) {
+          Log.d("xxx", "The ad failed to show.");
+        }
+
+        @Override
+        public void e() {
+          interstitialAd = null;
+          Toast.makeText(MainActivity.this, R.string.msg_thanks_watching, Toast.LENGTH_SHORT).show();
+        }
+      });
+
+    } catch (NullPointerException npe) {
+
+    }
+
+    if (interstitialAd != null) {
+      interstitialAd.e(MainActivity.this);
+    } else {
+      Toast.makeText(MainActivity.this, R.string.msg_not_ready_interstitial_ad, Toast.LENGTH_SHORT).show();
+    }
+  }
+
+  private String randomTodayMessage()
+  {
+    String ret = "";
+    Random r = new Random();
+    // n is always 1 to 5, so the last else branch is never reached.
+    int n = r.nextInt(5) + 1;
+
+    if (n == 1) {
+      ret = getString(R.string.msg_todayis_1);
+    } else if (n == 2) {
+      ret = getString(R.string.msg_todayis_2);
+    } else if (n == 3) {
+      ret = getString(R.string.msg_todayis_3);
+    } else if (n == 4) {
+      ret = getString(R.string.msg_todayis_4);
+    } else if (n == 5) {
+      ret = getString(R.string.msg_todayis_5);
+    } else {
+      ret = getString(R.string.msg_todayis_1);
+    }
+
+    return ret;
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    // After any case the item is still passed to the superclass handler.
+    switch (item.getItemId()) {
+      case R.id.action_settings:
+        startActivity(new Intent(this, SettingsActivity.class));
+        break;
+      case R.id.action_history:
+        getSupportActionBar().v(getString(R.string.nav_history));
+        setCurrentFilter("all");
+        Fragment fragment = new ScanHistoryFragment2();
+        getSupportFragmentManager().beginTransaction().n(R.id.frame_container, fragment).g();
+        break;
+      case R.id.action_direct_input:
+        getSupportActionBar().v(getString(R.string.nav_input));
+        Fragment fragment3 = new DirectInputFragment();
+        getSupportFragmentManager().beginTransaction().n(R.id.frame_container, fragment3).g();
+        break;
+      case R.id.action_home:
+        getSupportActionBar().u(R.string.nav_home);
+        setCurrentFilter("all");
+        Fragment fragment2 = new ScanHistoryFragment2();
+        getSupportFragmentManager().beginTransaction().n(R.id.frame_container, fragment2).g();
+        break;
+      case R.id.action_ad:
+          showInterstitialAd();
+        break;
+    }
+    return super.onOptionsItemSelected(item);
+  }
+
+  @Override
+  public void onConfigurationChanged(Configuration newConfig) {
+    super.onConfigurationChanged(newConfig);
+    int orientation = newConfig.orientation;
+  }
+
+  /**
+   * Opens the scanner when camera permission is held. Otherwise it asks for the permission, first
+   * showing a yes/no explanation when a rationale is due. Request code 0 is matched in
+   * onRequestPermissionsResult.
+   */
+  public void startBarcodeScan() {
+
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+      Intent intent = new Intent (this, BarcodeViewActivity.class);
+      // No result is read back here. BarcodeViewActivity starts WebViewActivity itself.
+      startActivityForResult(intent, 0);
+    } else {
+
+      if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+      new AlertDialog.Builder(this)
+              .g(getString(R.string.msg_permission_camera))
+              .n(getString(R.string.title_auth_call))
+              .k(getString(R.string.msg_yes), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int whichButton) {
+                  ActivityCompat.requestPermissions(MainActivity.this, new String[]{android.Manifest.permission.CAMERA}, 0);
+                }
+              })
+              .i(getString(R.string.msg_no), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int whichButton) {
+                }
+              })
+              .p();
+      } else {
+        ActivityCompat.requestPermissions(MainActivity.this, new String[]{android.Manifest.permission.CAMERA}, 0);
+      }
+    }
+
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    if(requestCode==0) {
+      // An empty grantResults array, as when the request is interrupted, counts as denied and
+      // shows the snackbar.
+      if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        Intent intent = new Intent (this, BarcodeViewActivity.class);
+        startActivityForResult(intent, 0);
+      } else {
+        Snackbar.make(getWindow().getDecorView().getRootView(), getString(R.string.msg_first_scan_barcode), Snackbar.LENGTH_LONG)
+                .setAction("Action", null).T();
+      }
+    }
+  }
+
+  public String getCurrentFilter() {
+    return currentFilter;
+  }
+  public void setCurrentFilter(String filter) {
+    this.currentFilter = filter;
+  }
+
+  @Override
+  public void setTitle(CharSequence title) {
+    getSupportActionBar().v(title);
+  }
+
+  /**
+   * Swaps the fragment only for input and home. Scan, calendar and settings open a screen or
+   * dialog and keep the current fragment.
+   */
+  @Override
+  public void p(s5.d_2 drawer, MenuItem item, Object tag) {
+    Fragment fragment = null;
+
+    if (item.getItemId() == R.id.nav_scan) {
+      getSupportActionBar().v(getString(R.string.nav_scan));
+      startBarcodeScan();
+    } else if (item.getItemId() == R.id.nav_input) {
+      getSupportActionBar().v(getString(R.string.nav_input));
+      fragment = new DirectInputFragment();
+    } else if (item.getItemId() == R.id.nav_home) {
+      // Home leaves the toolbar title unchanged.
+      setCurrentFilter("all");
+      fragment = new ScanHistoryFragment2();
+    } else if (item.getItemId() == R.id.nav_calendar) {
+      showDatePicker();
+    } else if (item.getItemId() == R.id.nav_settings) {
+      getSupportActionBar().u(R.string.nav_settings);
+      startActivity(new Intent(this, SettingsActivity.class));
+    }
+
+    if (fragment != null) {
+      getSupportFragmentManager().beginTransaction().n(R.id.frame_container, fragment).g();
+    }
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+  }
+
+  @Override
+  public void d(s5.d_2 drawer, Object tag) {
+
+  }
+
+  @Override
+  public void j(s5.d_2 drawer, Object tag, int which) {
+  }
+
+}

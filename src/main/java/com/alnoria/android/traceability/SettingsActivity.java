@@ -1,0 +1,186 @@
+package com.alnoria.android.traceability;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+
+import com.google.android.gms.ads.AdView;
+
+import l1.n_2;
+import l1.s_2;
+
+import theme.ThemeHelper;
+
+public class SettingsActivity extends AppCompatActivity {
+
+  /**
+   * Static, so the count survives leaving and reopening the settings screen while the process
+   * lives.
+   */
+  private static int tapCount = 0;
+
+  private AdView adView;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_settings);
+    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().s(true);
+    getSupportActionBar().r(true);
+
+    n_2.a(this, new r1.c_2() {
+      @Override
+      public void a(r1.b_2 initializationStatus) {
+
+      }
+    });
+
+    n_2.b(
+            new s_2.a_2().a());
+
+    adView = (AdView) findViewById(R.id.adView);
+    l1.f_2 adRequestBanner = new l1.f_2.a_2().c();
+    adView.loadAd(adRequestBanner);
+
+
+    getSupportFragmentManager()
+            .beginTransaction()
+            .n(R.id.frame_container_setting, new SettingsFragment())
+            .g();
+    
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    int id = item.getItemId();
+    if (id == android.R.id.home) {
+      finish();
+    }
+    return super.onOptionsItemSelected(item);
+
+  }
+
+  @Override
+  public void onPause() {
+    // The ad is paused before super.onPause and resumed after super.onResume.
+    if (adView != null) {
+      adView.c();
+    }
+    super.onPause();
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    if (adView != null) {
+      adView.d();
+    }
+  }
+
+  public static class SettingsFragment extends PreferenceFragmentCompat
+      implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+
+
+    }
+
+    @Override
+    public void x0(Bundle savedInstanceState) {
+      super.x0(savedInstanceState);
+      V1(R.xml.pref_setting);
+
+
+      // Any exception in this block is swallowed. Listeners below the failing line are then never
+      // registered.
+      try {
+        String versionName = t().getPackageManager().getPackageInfo(t().getPackageName(), 0).versionName;
+
+
+
+      Preference versionPreference = (Preference) findPreference("pref_key_version");
+      ListPreference searchPreference = (ListPreference) findPreference("pref_search_list");
+        ListPreference themePreference = (ListPreference) findPreference("theme_mode");
+
+        SharedPreferences preferences;
+        preferences = PreferenceManager.getDefaultSharedPreferences(t());
+
+
+        // Called directly so the stored theme is applied and the search summary shown before any
+        // change. The theme default "2" matches AnalyticsApplication.
+        onPreferenceChange(themePreference, preferences.getString(themePreference.q(), "2"));
+
+        onPreferenceChange(searchPreference, preferences.getString(searchPreference.q(), "https://www.google.co.kr/search?q="));
+      versionPreference.v0(versionName);
+        searchPreference.setOnPreferenceChangeListener(this);
+        themePreference.setOnPreferenceChangeListener(this);
+        versionPreference.setOnPreferenceClickListener(this);
+
+      } catch (Exception ex) {
+
+      }
+    }
+
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object value) {
+      if (preference.F()) {
+        String stringValue = preference.q();
+        if ("pref_search_list".equals(stringValue)) {
+          // 리스트 설정 키일 경우
+
+          // 현재 선택된 값id 얻기
+          int index = ((ListPreference) preference).K0((String) value);
+
+          // 실제 보여지는 값(entry)들의 id와 매칭을 시켜 값을 보여준다
+          preference.v0(((ListPreference) preference)
+                  .L0()[index]);
+        }else if ("theme_mode".equals(stringValue)) {
+
+          // 현재 선택된 값id 얻기
+          int index = ((ListPreference) preference).K0((String) value);
+
+          // The theme is applied from N0 at the selected index, while the search summary above is
+          // taken from L0.
+          ThemeHelper.applyTheme(((ListPreference) preference).N0()[index].toString());
+
+        }
+      }
+
+
+
+      return true;
+    }
+
+
+
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+
+      if ("pref_key_version".equals(preference.q())) {
+        // Taps 1 to 15 only count up. The 16th tap opens HiddenActivity and restarts the count at
+        // 0.
+        if (tapCount == 15){
+          tapCount = 0;
+          Intent intent = new Intent(t(), HiddenActivity.class);
+          startActivity(intent);
+
+        } else {
+          tapCount++;
+        }
+      }
+      return true;
+    }
+  }
+}
