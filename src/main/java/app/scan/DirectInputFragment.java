@@ -71,7 +71,7 @@ public class DirectInputFragment extends Fragment {
     private int saveMemo( String content ) {
         int result = 1;
 
-        String title = this.a0( R.string.title_direct_memo );
+        String title = this.getString( R.string.title_direct_memo );
 
         // SQL 문자열 안의 작은따옴표 처리
         String escaped = content.replace("'", "''");
@@ -99,7 +99,7 @@ public class DirectInputFragment extends Fragment {
     {
 
         // 정보 보기 화면으로
-        Intent intent = new Intent( t(), WebViewActivity.class);
+        Intent intent = new Intent( getActivity(), WebViewActivity.class);
         // CLEAR_TOP with SINGLE_TOP reuses a WebViewActivity already on top of the stack instead
         // of stacking another one. The reused activity gets this intent through onNewIntent.
         int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
@@ -109,26 +109,26 @@ public class DirectInputFragment extends Fragment {
         intent.putExtra("barcode_text", barcode_text);
         intent.putExtra("barcode_type", barcode_type);
 
-        R1( intent );
+        startActivity( intent );
 
-        t().overridePendingTransition(
+        getActivity().overridePendingTransition(
                 R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
 
     }
 
     @Override
-    public View B0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // attachToRoot is false because the returned view is attached by the fragment's container.
         rootView = inflater.inflate(R.layout.fragment_direct_input, container, false);
 
-        this.I1(true);
+        this.setHasOptionsMenu(true);
 
         // Passing the application context keeps the shared database instance from holding on to
         // this activity.
-        this.database = HistoryDatabase.getInstance( t().getApplicationContext() );
+        this.database = HistoryDatabase.getInstance( getActivity().getApplicationContext() );
 
-        inputMethodManager = (InputMethodManager) t().getSystemService(A().INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(getContext().INPUT_METHOD_SERVICE);
 
         // 검색 버튼
         (  (Button) rootView.findViewById( R.id.btn_direct_search )   ).setOnClickListener(  new View.OnClickListener(){
@@ -136,7 +136,7 @@ public class DirectInputFragment extends Fragment {
 
                 String input_code = getInputCode();
 
-                Activity activity = t();
+                Activity activity = getActivity();
                 // The field is looked up through the host activity, so this relies on the
                 // fragment's layout being attached to it.
                 EditText editText = activity.findViewById( R.id.edit_input_code );
@@ -144,10 +144,10 @@ public class DirectInputFragment extends Fragment {
                 // Empty input only shows a message. Nothing is opened and the field keeps focus.
                 if ( "".equals( input_code ) )
                 {
-                    Snackbar.i0(c0(),
-                            a0( R.string.msg_no_enter ), Snackbar.LENGTH_LONG)
-                            .k0("Action", null)
-                            .T();
+                    Snackbar.make(getView(),
+                            getString( R.string.msg_no_enter ), Snackbar.LENGTH_LONG)
+                            .setAction("Action", null)
+                            .show();
                 }
                 else
                 {
@@ -156,7 +156,7 @@ public class DirectInputFragment extends Fragment {
                     inputMethodManager.hideSoftInputFromWindow( editText.getWindowToken(), 0);
 
                     // 코드 정보 보여줄 화면 열기
-                    openWebView( input_code, a0( R.string.title_direct_search ) );
+                    openWebView( input_code, getString( R.string.title_direct_search ) );
 
                     // Cleared after opening, so coming back to this screen shows an empty field.
                     editText.clearFocus();
@@ -172,15 +172,15 @@ public class DirectInputFragment extends Fragment {
 
                 String memo_text = getMemoText();
 
-                Activity activity = t();
+                Activity activity = getActivity();
                 EditText editText = activity.findViewById( R.id.edit_input_memo );
 
                 if ( "".equals( memo_text ) )
                 {
-                    Snackbar.i0(c0(),
-                            a0( R.string.msg_no_enter ), Snackbar.LENGTH_LONG)
-                            .k0("Action", null)
-                            .T();
+                    Snackbar.make(getView(),
+                            getString( R.string.msg_no_enter ), Snackbar.LENGTH_LONG)
+                            .setAction("Action", null)
+                            .show();
                 }
                 else
                 {
@@ -188,10 +188,10 @@ public class DirectInputFragment extends Fragment {
                     // 메모 저장
                     saveMemo( memo_text );
 
-                    Snackbar.i0(c0(),
-                            a0( R.string.msg_save ), Snackbar.LENGTH_LONG)
-                            .k0("Action", null)
-                            .T();
+                    Snackbar.make(getView(),
+                            getString( R.string.msg_save ), Snackbar.LENGTH_LONG)
+                            .setAction("Action", null)
+                            .show();
 
 
                     // 소프트 키보드 닫기
@@ -209,27 +209,27 @@ public class DirectInputFragment extends Fragment {
     }
 
     @Override
-    public boolean L0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         item.getItemId();
 
-        return super.L0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void A0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clearing first drops items already in the menu, so only bottom_appbar_right items
         // remain.
         menu.clear();
         inflater.inflate(R.menu.bottom_appbar_right, menu);
 
-        super.A0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
-    @Override public void N0() {
-        super.N0();
+    @Override public void onPause() {
+        super.onPause();
 
         // 소프트 키보드 닫기
-        Activity activity = t();
+        Activity activity = getActivity();
         EditText editText = activity.findViewById( R.id.edit_input_code );
         // Both input fields share this window token, so this hides the keyboard whichever field
         // had focus.
@@ -238,8 +238,8 @@ public class DirectInputFragment extends Fragment {
     }
 
     @Override
-    public void T0(Bundle savedInstanceState) {
-        super.T0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
 }

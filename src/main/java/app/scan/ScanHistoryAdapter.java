@@ -79,7 +79,7 @@ public class ScanHistoryAdapter extends RecyclerView.Adapter<ScanHistoryAdapter.
 
             public void onClick(View v) {
 
-              int position = j();
+              int position = getAdapterPosition();
 
               // Clicks that arrive while the position is NO_POSITION are dropped.
               if (position != RecyclerView.NO_POSITION) {
@@ -95,7 +95,7 @@ public class ScanHistoryAdapter extends RecyclerView.Adapter<ScanHistoryAdapter.
 
             public boolean onLongClick(View v) {
 
-              int position = j();
+              int position = getAdapterPosition();
 
               if (position != RecyclerView.NO_POSITION) {
                 if (longClickListener != null) {

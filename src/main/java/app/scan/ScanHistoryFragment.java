@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.alnoria.android.traceability.R;
@@ -51,7 +51,7 @@ public class ScanHistoryFragment extends Fragment {
 
         ArrayList<ScanHistoryItem> items = new ArrayList<>();
 
-        this.database = HistoryDatabase.getInstance(t());
+        this.database = HistoryDatabase.getInstance(getActivity());
 
         // Fields are read below by index 0 to 4, so reordering this array shifts every field.
         String[] columns = {"_id", "action_type", "barcode_type", "barcode_text", "insdate"};
@@ -95,7 +95,7 @@ public class ScanHistoryFragment extends Fragment {
             item.setDate(field_insdate);
             item.setRowId(field_id);
 
-            item.setIcon(ContextCompat.e(t(), icon_resource_id));
+            item.setIcon(ContextCompat.getDrawable(getActivity(), icon_resource_id));
             items.add(item);
         }
 
@@ -123,15 +123,15 @@ public class ScanHistoryFragment extends Fragment {
                 // Label order must match the switch indexes below: 0 show, 1 link, 2 share, 3
                 // clipboard, 4 barcode, 5 delete.
                 String[] selectList = {
-                        a0(R.string.button_home_show_content),
-                        a0(R.string.button_home_weblink),
-                        a0(R.string.button_home_share),
-                        a0(R.string.button_home_clipboard),
-                        a0(R.string.menu_barcode),
-                        a0(R.string.menu_delete),
+                        getString(R.string.button_home_show_content),
+                        getString(R.string.button_home_weblink),
+                        getString(R.string.button_home_share),
+                        getString(R.string.button_home_clipboard),
+                        getString(R.string.menu_barcode),
+                        getString(R.string.menu_delete),
                 };
 
-                AlertDialog.Builder ibuilder = new AlertDialog.Builder(t());
+                AlertDialog.Builder ibuilder = new AlertDialog.Builder(getActivity());
                 ibuilder.setTitle("[ " + barcodeText + " ]");
                 ibuilder.setItems(selectList, (dialog, which) -> {
                     switch (which) {
@@ -161,7 +161,7 @@ public class ScanHistoryFragment extends Fragment {
         });
 
         // 목록 Update
-        if (isInit == false) adapter.j();
+        if (isInit == false) adapter.notifyDataSetChanged();
 
     }
 
@@ -195,13 +195,13 @@ public class ScanHistoryFragment extends Fragment {
         {
 
             ClipData clip = ClipData.newPlainText("text", barcodeText );
-            ClipboardManager clipboard = (ClipboardManager) t().getSystemService( Context.CLIPBOARD_SERVICE );
+            ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService( Context.CLIPBOARD_SERVICE );
             clipboard.setPrimaryClip(clip);
 
-            Snackbar.i0(c0(),
-                    a0( R.string.msg_clip_copied ), Snackbar.LENGTH_LONG)
-                    .k0("Action", null)
-                    .T();
+            Snackbar.make(getView(),
+                    getString( R.string.msg_clip_copied ), Snackbar.LENGTH_LONG)
+                    .setAction("Action", null)
+                    .show();
         }
 
     }
@@ -212,7 +212,7 @@ public class ScanHistoryFragment extends Fragment {
     private void openWebView( String barcodeText, String barcodeType )
     {
         // 정보 보기 화면으로
-        Intent intent = new Intent( t(), WebViewActivity.class);
+        Intent intent = new Intent( getActivity(), WebViewActivity.class);
         int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
         intent.addFlags( flags );
 
@@ -220,9 +220,9 @@ public class ScanHistoryFragment extends Fragment {
         intent.putExtra("barcode_text", barcodeText);
         intent.putExtra("barcode_type", barcodeType);
 
-        R1( intent );
+        startActivity( intent );
 
-        t().overridePendingTransition(
+        getActivity().overridePendingTransition(
                 R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
     }
 
@@ -234,13 +234,13 @@ public class ScanHistoryFragment extends Fragment {
     {
 
         // 정보 보기 화면으로
-        Intent intent = new Intent( t(), ShowBarcodeActivity.class);
+        Intent intent = new Intent( getActivity(), ShowBarcodeActivity.class);
 
         // No flags are set here, unlike openWebView, so the activity stack is left as it is.
         intent.putExtra("barcode_text", barcode_text);
         intent.putExtra("barcode_type", barcode_type);
 
-        R1( intent );
+        startActivity( intent );
 
     }
 
@@ -265,7 +265,7 @@ public class ScanHistoryFragment extends Fragment {
         sendIntent.putExtra( Intent.EXTRA_TEXT, barcode_text );
         // The chooser lists every matching share target on each call rather than using a
         // remembered default.
-        R1(Intent.createChooser( sendIntent, a0( R.string.button_home_share ) ) );
+        startActivity(Intent.createChooser( sendIntent, getString( R.string.button_home_share ) ) );
     }
 
     /** 텍스트를 링크로 보고, 관련된 기기가 있는 경우 (웹브라우저 등) 실행시킴
@@ -279,28 +279,28 @@ public class ScanHistoryFragment extends Fragment {
         // check below.
         intent.setData(Uri.parse( barcode_text ));
 
-        if (intent.resolveActivity( t().getPackageManager()) != null) {
-            R1(Intent.createChooser( intent, a0( R.string.button_home_weblink ) ) );
+        if (intent.resolveActivity( getActivity().getPackageManager()) != null) {
+            startActivity(Intent.createChooser( intent, getString( R.string.button_home_weblink ) ) );
         } else {
-            Snackbar.i0( c0(),
-                                    a0( R.string.msg_no_run_app ), Snackbar.LENGTH_LONG)
-                    .k0("Action", null)
-                    .T();
+            Snackbar.make( getView(),
+                                    getString( R.string.msg_no_run_app ), Snackbar.LENGTH_LONG)
+                    .setAction("Action", null)
+                    .show();
         }
     }
 
     @Override
-    public View B0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_scan_barcode, container, false);
 
-        showInfoMessage( a0( R.string.msg_scan_barcode ) );
+        showInfoMessage( getString( R.string.msg_scan_barcode ) );
 
 
         recyclerView = rootView.findViewById(R.id.scanHistoryList);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(t());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.h(new d_2( t(), 1 ));
+        recyclerView.addItemDecoration(new DividerItemDecoration( getActivity(), 1 ));
         // Reset so that later refresh() calls and deletes reload the same unfiltered list.
         currentFilter = "";
         loadHistory("",true);
@@ -311,14 +311,14 @@ public class ScanHistoryFragment extends Fragment {
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public void T0(Bundle savedInstanceState) {
-        super.T0( savedInstanceState );
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState( savedInstanceState );
 
     }
 

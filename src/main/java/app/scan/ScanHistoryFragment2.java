@@ -57,7 +57,7 @@ public class ScanHistoryFragment2 extends Fragment {
     // Empty text is skipped, so the clipboard keeps whatever it held before.
     if (content.length() > 0) {
       ClipData clip = ClipData.newPlainText("text", content);
-      ClipboardManager clipboard = (ClipboardManager) t().getSystemService(
+      ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(
           Context.CLIPBOARD_SERVICE);
       clipboard.setPrimaryClip(clip);
     }
@@ -65,7 +65,7 @@ public class ScanHistoryFragment2 extends Fragment {
 
   private void confirmDeleteAll() {
 
-    AlertDialog.Builder alert = new AlertDialog.Builder(t());
+    AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
     alert.setMessage(getString(R.string.msg_delete_all_q));
 
     alert.setPositiveButton(getString(R.string.msg_all_delete), new DialogInterface.OnClickListener() {
@@ -90,7 +90,7 @@ public class ScanHistoryFragment2 extends Fragment {
 
   private void confirmDelete(final String rowId) {
 
-    AlertDialog.Builder alert = new AlertDialog.Builder(t());
+    AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
     alert.setMessage(getString(R.string.msg_delete_q));
 
     alert.setPositiveButton(getString(R.string.msg_delete), new DialogInterface.OnClickListener() {
@@ -101,7 +101,7 @@ public class ScanHistoryFragment2 extends Fragment {
         if (!"".equals(rowId)) {
           database.execute("DELETE FROM " + database.getTableName() + " WHERE _id=" + rowId);
 
-          Toast.makeText(t(), getString(R.string.msg_deleted), Toast.LENGTH_LONG).show();
+          Toast.makeText(getActivity(), getString(R.string.msg_deleted), Toast.LENGTH_LONG).show();
 
           loadList(whereClause, false);
         }
@@ -120,7 +120,7 @@ public class ScanHistoryFragment2 extends Fragment {
 
   private void openEditor(final String rowId) {
 
-    Intent i = new Intent(t(), EditContentActivity.class);
+    Intent i = new Intent(getActivity(), EditContentActivity.class);
     i.putExtra("idx", rowId);
     startActivity(i);
   }
@@ -133,7 +133,7 @@ public class ScanHistoryFragment2 extends Fragment {
 
     ArrayList<ScanHistoryItem> scanHistoryList = new ArrayList<ScanHistoryItem>();
 
-    database = HistoryDatabase.getInstance(t());
+    database = HistoryDatabase.getInstance(getActivity());
     Cursor c;
 
     // Newest first by descending _id. This column order fixes the getString indexes below: 0 id, 1
@@ -170,7 +170,7 @@ public class ScanHistoryFragment2 extends Fragment {
       scanHistoryItem.setContent(content);
       scanHistoryItem.setDate(insDate);
       scanHistoryItem.setRowId(rowId);
-      scanHistoryItem.setIcon(ContextCompat.getDrawable(t(), iconId));
+      scanHistoryItem.setIcon(ContextCompat.getDrawable(getActivity(), iconId));
 
       scanHistoryList.add(scanHistoryItem);
     }
@@ -209,7 +209,7 @@ public class ScanHistoryFragment2 extends Fragment {
             getString(R.string.menu_delete)
         };
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(t());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("[ " + content + " ]");
         builder.setItems(items, new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
@@ -257,7 +257,7 @@ public class ScanHistoryFragment2 extends Fragment {
 
     // The cast requires a MainActivity host, otherwise it throws ClassCastException. An
     // unrecognised or null filter leaves the selection empty.
-    String filter = ((MainActivity) t()).getCurrentFilter();
+    String filter = ((MainActivity) getActivity()).getCurrentFilter();
 
     if ("weblink".equals(filter)) {
       sWhere += "barcode_text LIKE 'http%'";
@@ -295,17 +295,17 @@ public class ScanHistoryFragment2 extends Fragment {
 
     // Resolving first avoids ActivityNotFoundException when no app can view the URI; in that case
     // a snackbar is shown instead.
-    if (intent.resolveActivity(t().getPackageManager()) != null) {
+    if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
       startActivity(Intent.createChooser(intent, getString(R.string.button_home_weblink)));
     } else {
-      Snackbar.make(c0(), getString(R.string.msg_no_run_app), Snackbar.LENGTH_LONG)
-          .setAction("Action", null).T();
+      Snackbar.make(getView(), getString(R.string.msg_no_run_app), Snackbar.LENGTH_LONG)
+          .setAction("Action", null).show();
     }
   }
 
   private void openWebView(final String content, String barcodeType) {
 
-    Intent intent = new Intent(t(), WebViewActivity.class);
+    Intent intent = new Intent(getActivity(), WebViewActivity.class);
     // SINGLE_TOP with CLEAR_TOP reuses a WebViewActivity already on the back stack instead of
     // stacking a second one.
     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -314,7 +314,7 @@ public class ScanHistoryFragment2 extends Fragment {
     intent.putExtra("barcode_type", barcodeType);
     startActivity(intent);
     // Must follow startActivity so the slide animation applies to this transition.
-    t().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
+    getActivity().overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
   }
 
   private void shareText(String content) {
@@ -324,14 +324,14 @@ public class ScanHistoryFragment2 extends Fragment {
     intent.putExtra(Intent.EXTRA_TEXT, content);
 
     // When no app accepts text/plain, sharing silently does nothing.
-    if (intent.resolveActivity(t().getPackageManager()) != null) {
+    if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
       startActivity(Intent.createChooser(intent, getString(R.string.button_home_share)));
     }
   }
 
   private void openBarcodeDetail(String content, String barcodeType) {
 
-    Intent intent = new Intent(t(), ShowBarcodeActivity.class);
+    Intent intent = new Intent(getActivity(), ShowBarcodeActivity.class);
     intent.putExtra("barcode_text", content);
     intent.putExtra("barcode_type", barcodeType);
     startActivity(intent);
@@ -345,13 +345,13 @@ public class ScanHistoryFragment2 extends Fragment {
 
     rootView = inflater.inflate(
         R.layout.fragment_scan_history, container, false);
-    I1(true);
+    setHasOptionsMenu(true);
 
     recyclerView = (RecyclerView) rootView.findViewById(R.id.scanHistoryList);
-    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(t());
+    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.addItemDecoration(new DividerItemDecoration(t(), DividerItemDecoration.VERTICAL));
+    recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
     ScanHistoryFragment2 ref = this;
 
@@ -380,34 +380,34 @@ public class ScanHistoryFragment2 extends Fragment {
   }
 
   @Override
-  public boolean L0(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
 
     switch (item.getItemId()) {
       case R.id.action_delete_all:
         confirmDeleteAll();
-        Toast.makeText(t(), getString(R.string.msg_deleted_all),
+        Toast.makeText(getActivity(), getString(R.string.msg_deleted_all),
             Toast.LENGTH_LONG).show();
         break;
       case R.id.action_refresh:
         loadList(whereClause, false);
-        Toast.makeText(t(), getString(R.string.msg_refresh_list),
+        Toast.makeText(getActivity(), getString(R.string.msg_refresh_list),
             Toast.LENGTH_LONG).show();
         break;
     }
 
-    return super.L0(item);
+    return super.onOptionsItemSelected(item);
   }
 
   @Override
-  public void S0() {
+  public void onResume() {
 
-    super.S0();
+    super.onResume();
     reloadList();
   }
 
   @Override
-  public void U0() {
-    super.U0();
+  public void onStart() {
+    super.onStart();
   }
 
   public void reloadList() {

@@ -9,13 +9,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import r4.q_2;
+import com.google.zxing.Result;
 
-import u6.a_2;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-public class BarcodeViewActivity extends Activity implements a_2.b_2 {
+public class BarcodeViewActivity extends Activity implements ZXingScannerView.ResultHandler {
 
-    private a_2 scannerView;
+    private ZXingScannerView scannerView;
 
     private boolean beepEnabled;
     private boolean autoFocusEnabled;
@@ -27,7 +27,7 @@ public class BarcodeViewActivity extends Activity implements a_2.b_2 {
      * this activity in every case.
      */
     @Override
-    public void a(q_2 rawResult) {
+    public void handleResult(Result rawResult) {
         // A failure to play the notification sound is swallowed so that the scanned code is still
         // handled.
         try {
@@ -40,8 +40,8 @@ public class BarcodeViewActivity extends Activity implements a_2.b_2 {
         catch (Exception e) {
         }
 
-        String code = rawResult.f();
-        String type = rawResult.b().toString();
+        String code = rawResult.getText();
+        String type = rawResult.getBarcodeFormat().toString();
 
         if (!(code == null || "".equals(code))) {
             Intent i = new Intent(this, WebViewActivity.class);
@@ -62,7 +62,7 @@ public class BarcodeViewActivity extends Activity implements a_2.b_2 {
     @Override
     public void onCreate(Bundle state) {
         super.onCreate(state);
-        scannerView = new a_2(this);
+        scannerView = new ZXingScannerView(this);
         setContentView(scannerView);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -80,7 +80,7 @@ public class BarcodeViewActivity extends Activity implements a_2.b_2 {
     @Override
     public void onPause() {
         super.onPause();
-        scannerView.g();
+        scannerView.stopCamera();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class BarcodeViewActivity extends Activity implements a_2.b_2 {
         super.onResume();
 
         scannerView.setResultHandler(this);
-        scannerView.e();
+        scannerView.startCamera();
         scannerView.setFlash(flashEnabled);
         scannerView.setAutoFocus(autoFocusEnabled);
     }

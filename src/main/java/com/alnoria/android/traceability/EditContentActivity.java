@@ -41,9 +41,9 @@ public class EditContentActivity extends AppCompatActivity {
     setContentView(R.layout.activity_edit_content);
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    getSupportActionBar().s(true);
-    getSupportActionBar().r(true);
-    getSupportActionBar().u(R.string.title_edit_content);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
+    getSupportActionBar().setTitle(R.string.title_edit_content);
 
     historyDb = HistoryDatabase.getInstance(this);
 

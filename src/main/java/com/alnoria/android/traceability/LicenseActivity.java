@@ -13,6 +13,8 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewFeature;
 
 /**
  * Shows the bundled open source license page in a WebView whose force-dark mode follows the app's
@@ -27,8 +29,8 @@ public class LicenseActivity extends AppCompatActivity {
     setContentView(R.layout.activity_license);
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    getSupportActionBar().s(true);
-    getSupportActionBar().r(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
 
     licenseWebView = (WebView) findViewById(R.id.license_webview);
     licenseWebView.setWebViewClient(new LicenseWebViewClient());
@@ -54,9 +56,9 @@ public class LicenseActivity extends AppCompatActivity {
         break;
     }
 
-    // The mode is passed on only when y0.c_2.a accepts "FORCE_DARK".
-    if (y0.c_2.a("FORCE_DARK")) {
-      y0.b_2.b(webSettings, forceMode);
+    // The mode is passed on only when WebViewFeature.isFeatureSupported accepts "FORCE_DARK".
+    if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
+      WebSettingsCompat.setForceDark(webSettings, forceMode);
     }
 
 

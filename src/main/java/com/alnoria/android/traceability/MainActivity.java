@@ -37,17 +37,21 @@ import app.scan.DirectInputFragment;
 import app.scan.ExitConfirmer;
 import app.scan.ScanHistoryFragment2;
 
-import l1.f_2;
-import l1.k_2;
-import l1.l_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import s5.a_2;
+import com.kennyc.bottomsheet.BottomSheetListener;
+import com.kennyc.bottomsheet.BottomSheetMenuDialogFragment;
 
 /**
  * Hosts the history and direct input fragments, the bottom app bar, the drawer callbacks and the
  * interstitial ad.
  */
-public class MainActivity extends AppCompatActivity implements a_2 {
+public class MainActivity extends AppCompatActivity implements BottomSheetListener {
 
   public static Context appContext;
   private ExitConfirmer backPressHandler;
@@ -59,7 +63,7 @@ public class MainActivity extends AppCompatActivity implements a_2 {
 
   private String currentFilter = "";
 
-  private w1.a_2 interstitialAd;
+  private InterstitialAd interstitialAd;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -144,10 +148,10 @@ public class MainActivity extends AppCompatActivity implements a_2 {
   private boolean handleAppBarItem(MenuItem menuItem) {
 
     if (menuItem.getItemId() == R.id.action_home){
-      getSupportActionBar().u(R.string.nav_home);
+      getSupportActionBar().setTitle(R.string.nav_home);
       setCurrentFilter("all");
       Fragment fragment = new ScanHistoryFragment2();
-      getSupportFragmentManager().beginTransaction().n(R.id.frame_container, fragment).g();
+      getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment, "TAG_SCAN_BARCODE").commit();
     }
 
     return onOptionsItemSelected(menuItem);
@@ -155,10 +159,10 @@ public class MainActivity extends AppCompatActivity implements a_2 {
 
   private void showNavDrawer(View navMenuView) {
 
-    new s5.d_2.a_2(this)
-            .q(R.menu.activity_main_drawer)
-            .s(getString(R.string.app_name))
-            .n(this).t(getSupportFragmentManager());
+    new BottomSheetMenuDialogFragment.Builder(this)
+            .setSheet(R.menu.activity_main_drawer)
+            .setTitle(getString(R.string.app_name))
+            .setListener(this).show(getSupportFragmentManager());
 
   }
 
@@ -167,19 +171,19 @@ public class MainActivity extends AppCompatActivity implements a_2 {
    * success the loaded ad is kept.
    */
   private void loadInterstitialAd() {
-    f_2 adRequest = new f_2.a_2().c();
+    AdRequest adRequest = new AdRequest.Builder().build();
 
-    w1.a_2.b(this, getString(R.string.banner_ad_full_id), adRequest,
-            new w1.b_2() {
+    InterstitialAd.load(this, getString(R.string.banner_ad_full_id), adRequest,
+            new InterstitialAdLoadCallback() {
               @Override
-              public void a(l_2 loadAdError) {
-                Log.i("xxx", loadAdError.c());
+              public void onAdFailedToLoad(LoadAdError loadAdError) {
+                Log.i("xxx", loadAdError.getMessage());
 
                 interstitialAd = null;
               }
 
               @Override
-              public void b(w1.a_2 ad) {
+              public void onAdLoaded(InterstitialAd ad) {
 
                 interstitialAd = ad;
               }
@@ -189,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements a_2 {
   private void showHomeFragment() {
     setCurrentFilter("all");
     Fragment fragment = new ScanHistoryFragment2();
-    getSupportFragmentManager().beginTransaction().n(R.id.frame_container, fragment).g();
+    getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment, "TAG_SCAN_BARCODE").commit();
 
   }
 
@@ -235,19 +239,19 @@ public class MainActivity extends AppCompatActivity implements a_2 {
   private void showInterstitialAd() {
     try {
 
-      interstitialAd.c(new k_2() {
+      interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
         @Override
-        public void b() {
+        public void onAdDismissedFullScreenContent() {
           loadInterstitialAd();
         }
 
         @Override
-        public void c(l1.a_2 adError) {
+        public void onAdFailedToShowFullScreenContent(AdError adError) {
           Log.d("xxx", "The ad failed to show.");
         }
 
         @Override
-        public void e() {
+        public void onAdShowedFullScreenContent() {
           interstitialAd = null;
           Toast.makeText(MainActivity.this, R.string.msg_thanks_watching, Toast.LENGTH_SHORT).show();
         }
@@ -258,7 +262,7 @@ public class MainActivity extends AppCompatActivity implements a_2 {
     }
 
     if (interstitialAd != null) {
-      interstitialAd.e(MainActivity.this);
+      interstitialAd.show(MainActivity.this);
     } else {
       Toast.makeText(MainActivity.this, R.string.msg_not_ready_interstitial_ad, Toast.LENGTH_SHORT).show();
     }
@@ -296,21 +300,21 @@ public class MainActivity extends AppCompatActivity implements a_2 {
         startActivity(new Intent(this, SettingsActivity.class));
         break;
       case R.id.action_history:
-        getSupportActionBar().v(getString(R.string.nav_history));
+        getSupportActionBar().setTitle(getString(R.string.nav_history));
         setCurrentFilter("all");
         Fragment fragment = new ScanHistoryFragment2();
-        getSupportFragmentManager().beginTransaction().n(R.id.frame_container, fragment).g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment, "TAG_SCAN_BARCODE").commit();
         break;
       case R.id.action_direct_input:
-        getSupportActionBar().v(getString(R.string.nav_input));
+        getSupportActionBar().setTitle(getString(R.string.nav_input));
         Fragment fragment3 = new DirectInputFragment();
-        getSupportFragmentManager().beginTransaction().n(R.id.frame_container, fragment3).g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment3).commit();
         break;
       case R.id.action_home:
-        getSupportActionBar().u(R.string.nav_home);
+        getSupportActionBar().setTitle(R.string.nav_home);
         setCurrentFilter("all");
         Fragment fragment2 = new ScanHistoryFragment2();
-        getSupportFragmentManager().beginTransaction().n(R.id.frame_container, fragment2).g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment2, "TAG_SCAN_BARCODE").commit();
         break;
       case R.id.action_ad:
           showInterstitialAd();
@@ -340,20 +344,20 @@ public class MainActivity extends AppCompatActivity implements a_2 {
 
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
       new AlertDialog.Builder(this)
-              .g(getString(R.string.msg_permission_camera))
-              .n(getString(R.string.title_auth_call))
-              .k(getString(R.string.msg_yes), new DialogInterface.OnClickListener() {
+              .setMessage(getString(R.string.msg_permission_camera))
+              .setTitle(getString(R.string.title_auth_call))
+              .setPositiveButton(getString(R.string.msg_yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                   ActivityCompat.requestPermissions(MainActivity.this, new String[]{android.Manifest.permission.CAMERA}, 0);
                 }
               })
-              .i(getString(R.string.msg_no), new DialogInterface.OnClickListener() {
+              .setNegativeButton(getString(R.string.msg_no), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                 }
               })
-              .p();
+              .show();
       } else {
         ActivityCompat.requestPermissions(MainActivity.this, new String[]{android.Manifest.permission.CAMERA}, 0);
       }
@@ -372,7 +376,7 @@ public class MainActivity extends AppCompatActivity implements a_2 {
         startActivityForResult(intent, 0);
       } else {
         Snackbar.make(getWindow().getDecorView().getRootView(), getString(R.string.msg_first_scan_barcode), Snackbar.LENGTH_LONG)
-                .setAction("Action", null).T();
+                .setAction("Action", null).show();
       }
     }
   }
@@ -386,7 +390,7 @@ public class MainActivity extends AppCompatActivity implements a_2 {
 
   @Override
   public void setTitle(CharSequence title) {
-    getSupportActionBar().v(title);
+    getSupportActionBar().setTitle(title);
   }
 
   /**
@@ -394,14 +398,14 @@ public class MainActivity extends AppCompatActivity implements a_2 {
    * dialog and keep the current fragment.
    */
   @Override
-  public void p(s5.d_2 drawer, MenuItem item, Object tag) {
+  public void onSheetItemSelected(BottomSheetMenuDialogFragment drawer, MenuItem item, Object tag) {
     Fragment fragment = null;
 
     if (item.getItemId() == R.id.nav_scan) {
-      getSupportActionBar().v(getString(R.string.nav_scan));
+      getSupportActionBar().setTitle(getString(R.string.nav_scan));
       startBarcodeScan();
     } else if (item.getItemId() == R.id.nav_input) {
-      getSupportActionBar().v(getString(R.string.nav_input));
+      getSupportActionBar().setTitle(getString(R.string.nav_input));
       fragment = new DirectInputFragment();
     } else if (item.getItemId() == R.id.nav_home) {
       // Home leaves the toolbar title unchanged.
@@ -410,12 +414,12 @@ public class MainActivity extends AppCompatActivity implements a_2 {
     } else if (item.getItemId() == R.id.nav_calendar) {
       showDatePicker();
     } else if (item.getItemId() == R.id.nav_settings) {
-      getSupportActionBar().u(R.string.nav_settings);
+      getSupportActionBar().setTitle(R.string.nav_settings);
       startActivity(new Intent(this, SettingsActivity.class));
     }
 
     if (fragment != null) {
-      getSupportFragmentManager().beginTransaction().n(R.id.frame_container, fragment).g();
+      getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment, fragment instanceof ScanHistoryFragment2 ? "TAG_SCAN_BARCODE" : null).commit();
     }
   }
 
@@ -425,12 +429,12 @@ public class MainActivity extends AppCompatActivity implements a_2 {
   }
 
   @Override
-  public void d(s5.d_2 drawer, Object tag) {
+  public void onSheetShown(BottomSheetMenuDialogFragment drawer, Object tag) {
 
   }
 
   @Override
-  public void j(s5.d_2 drawer, Object tag, int which) {
+  public void onSheetDismissed(BottomSheetMenuDialogFragment drawer, Object tag, int which) {
   }
 
 }

@@ -14,8 +14,11 @@ import androidx.preference.PreferenceManager;
 
 import com.google.android.gms.ads.AdView;
 
-import l1.n_2;
-import l1.s_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import theme.ThemeHelper;
 
@@ -35,28 +38,28 @@ public class SettingsActivity extends AppCompatActivity {
     setContentView(R.layout.activity_settings);
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    getSupportActionBar().s(true);
-    getSupportActionBar().r(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-    n_2.a(this, new r1.c_2() {
+    MobileAds.initialize(this, new OnInitializationCompleteListener() {
       @Override
-      public void a(r1.b_2 initializationStatus) {
+      public void onInitializationComplete(InitializationStatus initializationStatus) {
 
       }
     });
 
-    n_2.b(
-            new s_2.a_2().a());
+    MobileAds.setRequestConfiguration(
+            new RequestConfiguration.Builder().build());
 
     adView = (AdView) findViewById(R.id.adView);
-    l1.f_2 adRequestBanner = new l1.f_2.a_2().c();
+    AdRequest adRequestBanner = new AdRequest.Builder().build();
     adView.loadAd(adRequestBanner);
 
 
     getSupportFragmentManager()
             .beginTransaction()
-            .n(R.id.frame_container_setting, new SettingsFragment())
-            .g();
+            .replace(R.id.frame_container_setting, new SettingsFragment())
+            .commit();
     
   }
 
@@ -74,7 +77,7 @@ public class SettingsActivity extends AppCompatActivity {
   public void onPause() {
     // The ad is paused before super.onPause and resumed after super.onResume.
     if (adView != null) {
-      adView.c();
+      adView.pause();
     }
     super.onPause();
   }
@@ -83,7 +86,7 @@ public class SettingsActivity extends AppCompatActivity {
   public void onResume() {
     super.onResume();
     if (adView != null) {
-      adView.d();
+      adView.resume();
     }
   }
 
@@ -97,15 +100,15 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-      super.x0(savedInstanceState);
-      V1(R.xml.pref_setting);
+    public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      addPreferencesFromResource(R.xml.pref_setting);
 
 
       // Any exception in this block is swallowed. Listeners below the failing line are then never
       // registered.
       try {
-        String versionName = t().getPackageManager().getPackageInfo(t().getPackageName(), 0).versionName;
+        String versionName = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
 
 
 
@@ -114,15 +117,15 @@ public class SettingsActivity extends AppCompatActivity {
         ListPreference themePreference = (ListPreference) findPreference("theme_mode");
 
         SharedPreferences preferences;
-        preferences = PreferenceManager.getDefaultSharedPreferences(t());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 
         // Called directly so the stored theme is applied and the search summary shown before any
         // change. The theme default "2" matches AnalyticsApplication.
-        onPreferenceChange(themePreference, preferences.getString(themePreference.q(), "2"));
+        onPreferenceChange(themePreference, preferences.getString(themePreference.getKey(), "2"));
 
-        onPreferenceChange(searchPreference, preferences.getString(searchPreference.q(), "https://www.google.co.kr/search?q="));
-      versionPreference.v0(versionName);
+        onPreferenceChange(searchPreference, preferences.getString(searchPreference.getKey(), "https://www.google.co.kr/search?q="));
+      versionPreference.setSummary(versionName);
         searchPreference.setOnPreferenceChangeListener(this);
         themePreference.setOnPreferenceChangeListener(this);
         versionPreference.setOnPreferenceClickListener(this);
@@ -134,25 +137,25 @@ public class SettingsActivity extends AppCompatActivity {
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object value) {
-      if (preference.F()) {
-        String stringValue = preference.q();
+      if (preference.hasKey()) {
+        String stringValue = preference.getKey();
         if ("pref_search_list".equals(stringValue)) {
           // 리스트 설정 키일 경우
 
           // 현재 선택된 값id 얻기
-          int index = ((ListPreference) preference).K0((String) value);
+          int index = ((ListPreference) preference).findIndexOfValue((String) value);
 
           // 실제 보여지는 값(entry)들의 id와 매칭을 시켜 값을 보여준다
-          preference.v0(((ListPreference) preference)
-                  .L0()[index]);
+          preference.setSummary(((ListPreference) preference)
+                  .getEntries()[index]);
         }else if ("theme_mode".equals(stringValue)) {
 
           // 현재 선택된 값id 얻기
-          int index = ((ListPreference) preference).K0((String) value);
+          int index = ((ListPreference) preference).findIndexOfValue((String) value);
 
-          // The theme is applied from N0 at the selected index, while the search summary above is
-          // taken from L0.
-          ThemeHelper.applyTheme(((ListPreference) preference).N0()[index].toString());
+          // The theme is applied from getEntryValues at the selected index, while the search summary
+          // above is taken from getEntries.
+          ThemeHelper.applyTheme(((ListPreference) preference).getEntryValues()[index].toString());
 
         }
       }
@@ -168,12 +171,12 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     public boolean onPreferenceClick(Preference preference) {
 
-      if ("pref_key_version".equals(preference.q())) {
+      if ("pref_key_version".equals(preference.getKey())) {
         // Taps 1 to 15 only count up. The 16th tap opens HiddenActivity and restarts the count at
         // 0.
         if (tapCount == 15){
           tapCount = 0;
-          Intent intent = new Intent(t(), HiddenActivity.class);
+          Intent intent = new Intent(getActivity(), HiddenActivity.class);
           startActivity(intent);
 
         } else {
