@@ -1,0 +1,103 @@
+package com.alnoria.android.traceability;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import app.scan.HistoryDatabase;
+import app.scan.TestDatabase;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewJobsTest {
+  private final Application app = RuntimeEnvironment.getApplication();
+
+  @Before
+  public void setUp() {
+    TestDatabase.reset();
+  }
+
+  private Intent intent(String type, String text) {
+    return new Intent(app, WebViewActivity.class).putExtra("action_type", type)
+        .putExtra("barcode_text", text).putExtra("barcode_type", "QR_CODE");
+  }
+
+  private ActivityController<WebViewActivity> open(String type, String text) {
+    return Robolectric.buildActivity(WebViewActivity.class, intent(type, text)).setup();
+  }
+
+  private static WebView web(WebViewActivity a) {
+    return a.findViewById(R.id.webView);
+  }
+
+  private int rows() {
+    Cursor c = HistoryDatabase.getInstance(app).queryHistory(null, null, null, null, null, null);
+    int n = c.getCount();
+    c.close();
+    return n;
+  }
+
+  @Test
+  public void scannedLinkIsStoredOnceAndLoaded() {
+    ActivityController<WebViewActivity> c = open("SCAN", "https://example.com/p?id=7");
+    c.newIntent(intent("SCAN", "https://example.com/p?id=7"));
+    assertEquals(1, rows());
+    assertEquals("https://example.com/p?id=7", shadowOf(web(c.get())).getLastLoadedUrl());
+  }
+
+  @Test
+  public void textSearchesDialGoesOutRedirectionOffOnlyStoresShowStoresNothing() {
+    PreferenceManager.getDefaultSharedPreferences(app).edit()
+        .putString("pref_search_list", "https://duckduckgo.com/?q=").commit();
+    WebViewActivity a = open("SHOW", "lot 4711").get();
+    assertEquals("https://duckduckgo.com/?q=lot 4711", shadowOf(web(a)).getLastLoadedUrl());
+    assertEquals(0, rows());
+
+    a = open("SCAN", "tel:0212345678").get();
+    assertEquals(Intent.ACTION_DIAL, shadowOf(a).getNextStartedActivity().getAction());
+    assertTrue(a.isFinishing());
+
+    PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_redirection", false).commit();
+    a = open("SCAN", "https://example.com/").get();
+    assertNull(shadowOf(web(a)).getLastLoadedUrl());
+    assertTrue(a.isFinishing());
+    assertEquals(2, rows());
+  }
+
+  @Test
+  public void browserButtons() {
+    WebViewActivity a = open("SHOW", "https://example.com/").get();
+    a.findViewById(R.id.btnForward).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(a.getString(R.string.msg_last_page), ShadowToast.getTextOfLatestToast());
+
+    a.findViewById(R.id.btnShare).performClick();
+    Intent chooser = shadowOf(a).getNextStartedActivity();
+    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals("https://example.com/", shared.getStringExtra(Intent.EXTRA_TEXT));
+
+    WebView webView = web(a);
+    shadowOf(webView).getWebViewClient()
+        .onReceivedError(webView, WebViewClient.ERROR_CONNECT, "refused", "https://example.com/");
+    assertEquals("file:///android_asset/e404.html", shadowOf(webView).getLastLoadedUrl());
+
+    a.findViewById(R.id.btnClose).performClick();
+    assertTrue(a.isFinishing());
+  }
+}
