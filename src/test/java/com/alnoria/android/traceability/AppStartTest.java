@@ -10,15 +10,22 @@ import androidx.appcompat.widget.ActionMenuView;
 import androidx.preference.PreferenceManager;
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.scan.ScanHistoryFragment2;
+import app.scan.TestState;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+  @Before
+  public void freshState() {
+    TestState.reset();
+  }
 
   @Test
   public void startAppliesStoredThemeAndShowsMainScreen() {

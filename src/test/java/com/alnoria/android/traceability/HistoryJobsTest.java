@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.scan.HistoryDatabase;
 import app.scan.ScanHistoryFragment2;
-import app.scan.TestDatabase;
+import app.scan.TestState;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -32,7 +32,7 @@ public class HistoryJobsTest {
 
   @Before
   public void setUp() {
-    TestDatabase.reset();
+    TestState.reset();
   }
 
   static void add(String type, String text) {

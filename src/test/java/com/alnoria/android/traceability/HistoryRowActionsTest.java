@@ -10,9 +10,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowResolveInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import app.scan.TestDatabase;
+import app.scan.TestState;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryRowActionsTest {
@@ -35,7 +33,7 @@ public class HistoryRowActionsTest {
 
   @Before
   public void setUp() {
-    TestDatabase.reset();
+    TestState.reset();
     HistoryJobsTest.add("SCAN", "keep");
     HistoryJobsTest.add("SCAN", URL);
     main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -75,12 +73,7 @@ public class HistoryRowActionsTest {
     assertEquals(URL, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
     assertNull(act(3));
-    // the snackbar times out within one idle(), so run the queue only until it is shown
-    for (int n = 0; n < 20 && a.findViewById(R.id.snackbar_text) == null; n++) {
-      shadowOf(Looper.getMainLooper()).runOneTask();
-    }
-    assertEquals(a.getString(R.string.msg_no_run_app),
-        ((TextView) a.findViewById(R.id.snackbar_text)).getText().toString());
+    assertEquals(a.getString(R.string.msg_no_run_app), TestState.snackbarText(a));
     shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(URL)),
         ShadowResolveInfo.newResolveInfo("browser", "b.example", "b.example.Browser"));
     assertEquals(URL, inner(act(3)).getDataString());

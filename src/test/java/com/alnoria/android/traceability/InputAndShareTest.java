@@ -3,19 +3,14 @@ package com.alnoria.android.traceability;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionMenuView;
 
 import org.junit.Before;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,20 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.scan.HistoryDatabase;
-import app.scan.TestDatabase;
+import app.scan.TestState;
 
 @RunWith(RobolectricTestRunner.class)
 public class InputAndShareTest {
 
   @Before
   public void freshDb() {
-    TestDatabase.reset();
-  }
-
-  // a layout left pending would break a later test that recreates this test's activities
-  @After
-  public void settle() {
-    shadowOf(Looper.getMainLooper()).idle();
+    TestState.reset();
   }
 
   static int memos(String text) {
@@ -46,23 +35,6 @@ public class InputAndShareTest {
     int n = c.getCount();
     c.close();
     return n;
-  }
-
-  // task by task: idle() would let the frames run the clock past the snackbar's timeout (2.75 s)
-  static boolean snackbar(Activity a, int text) {
-    for (int i = 0; i < 100; i++) {
-      if (shows(a.getWindow().getDecorView(), a.getString(text))) return true;
-      shadowOf(Looper.getMainLooper()).runOneTask();
-    }
-    return false;
-  }
-
-  static boolean shows(View v, String text) {
-    if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-    if (v instanceof ViewGroup)
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-        if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-    return false;
   }
 
   private MainActivity openInput() {
@@ -88,7 +60,7 @@ public class InputAndShareTest {
     EditText memo = main.findViewById(R.id.edit_input_memo);
     memo.setText("it's a memo");
     main.findViewById(R.id.btn_direct_memo).performClick();
-    assertTrue(snackbar(main, R.string.msg_save));
+    assertEquals(main.getString(R.string.msg_save), TestState.snackbarText(main));
     memo.setText("it's a memo");
     main.findViewById(R.id.btn_direct_memo).performClick();
     assertEquals(1, memos("it's a memo"));
@@ -99,7 +71,7 @@ public class InputAndShareTest {
     MainActivity main = openInput();
     ((EditText) main.findViewById(R.id.edit_input_memo)).setText(" \n ");
     main.findViewById(R.id.btn_direct_memo).performClick();
-    assertTrue(snackbar(main, R.string.msg_no_enter));
+    assertEquals(main.getString(R.string.msg_no_enter), TestState.snackbarText(main));
     ((EditText) main.findViewById(R.id.edit_input_code)).setText("  ");
     main.findViewById(R.id.btn_direct_search).performClick();
     assertNull(shadowOf(main).getNextStartedActivity());

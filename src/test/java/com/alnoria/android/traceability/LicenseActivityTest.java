@@ -8,13 +8,21 @@ import android.webkit.WebView;
 
 import androidx.preference.PreferenceFragmentCompat;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.scan.TestState;
+
 @RunWith(RobolectricTestRunner.class)
 public class LicenseActivityTest {
+
+  @Before
+  public void freshState() {
+    TestState.reset();
+  }
 
   @Test
   public void settingsLicenceEntryOpensBundledLicencePage() {

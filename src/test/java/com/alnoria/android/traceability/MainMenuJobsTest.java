@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.scan.DirectInputFragment;
-import app.scan.TestDatabase;
+import app.scan.TestState;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuJobsTest {
@@ -35,7 +35,7 @@ public class MainMenuJobsTest {
 
   @Before
   public void setUp() {
-    TestDatabase.reset();
+    TestState.reset();
     activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     idle();
   }

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -30,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.scan.ScanHistoryFragment2;
-import app.scan.TestDatabase;
+import app.scan.TestState;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobsTest {
@@ -38,7 +36,7 @@ public class ScanJobsTest {
 
   @Before
   public void setUp() {
-    TestDatabase.reset();
+    TestState.reset();
   }
 
   private static String startedClass(android.app.Activity a) {
@@ -55,10 +53,7 @@ public class ScanJobsTest {
     assertNull(shadowOf(main).getNextStartedActivity().getComponent()); // the request, no scanner
 
     main.onRequestPermissionsResult(0, new String[] {CAMERA}, new int[] {-1});
-    shadowOf(Looper.getMainLooper()).idle();
-    TextView bar = main.getWindow().getDecorView()
-        .findViewById(com.google.android.material.R.id.snackbar_text);
-    assertEquals(main.getString(R.string.msg_first_scan_barcode), bar.getText().toString());
+    assertEquals(main.getString(R.string.msg_first_scan_barcode), TestState.snackbarText(main));
 
     shadowOf(main).grantPermissions(CAMERA);
     fab.performClick();

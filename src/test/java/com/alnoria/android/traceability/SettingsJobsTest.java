@@ -15,22 +15,23 @@ import com.google.android.gms.ads.AdView;
 
 import java.time.Duration;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.scan.TestState;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
   private SettingsActivity settings;
 
-  // a layout left pending would break a later test that recreates this test's activities
-  @After
-  public void settle() {
-    shadowOf(Looper.getMainLooper()).idle();
+  @Before
+  public void freshState() {
+    TestState.reset();
   }
 
   private Preference pref(String key) {

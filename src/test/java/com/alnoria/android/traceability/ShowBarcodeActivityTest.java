@@ -16,13 +16,21 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.scan.TestState;
+
 @RunWith(RobolectricTestRunner.class)
 public class ShowBarcodeActivityTest {
+
+  @Before
+  public void freshState() {
+    TestState.reset();
+  }
 
   private Result show(String text, String type) throws Exception {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowBarcodeActivity.class)

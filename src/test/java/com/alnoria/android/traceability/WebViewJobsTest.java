@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.scan.HistoryDatabase;
-import app.scan.TestDatabase;
+import app.scan.TestState;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewJobsTest {
@@ -29,7 +29,7 @@ public class WebViewJobsTest {
 
   @Before
   public void setUp() {
-    TestDatabase.reset();
+    TestState.reset();
   }
 
   private Intent intent(String type, String text) {
