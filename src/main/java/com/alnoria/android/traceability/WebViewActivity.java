@@ -584,6 +584,24 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 1 || filePathCallback == null) return;
+
+        //선택한 파일, 또는 카메라로 찍은 사진을 웹 페이지에 넘긴다. 취소하면 null
+        Uri[] results = null;
+        if (resultCode == RESULT_OK) {
+            if (data != null && data.getData() != null) {
+                results = new Uri[]{data.getData()};
+            } else if (photoPath != null) {
+                results = new Uri[]{Uri.parse(photoPath)};
+            }
+        }
+        filePathCallback.onReceiveValue(results);
+        filePathCallback = null;
+    }
+
+    @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 
         // check if the right key was pressed
@@ -713,7 +731,7 @@ public class WebViewActivity extends AppCompatActivity {
                 break;
             case 3: //Card App
             {
-                showCardAppInstallDialog(pendingCardKey);
+                showCardAppInstallDialog(pendingCardKey).show();
             }
             break;
             default:
@@ -818,6 +836,14 @@ public class WebViewActivity extends AppCompatActivity {
                         } catch (ActivityNotFoundException ee) {
                             Log.i("SHS", "Activity Exception " + e.getMessage());
                             e.printStackTrace();
+                            pendingCardKey = url.contains("hdcardappcardansimclick") ? "HYUNDAE"
+                                    : url.contains("mpocket") ? "SAMSUNG"
+                                    : url.contains("lottesmartpay") ? "LOTTE"
+                                    : url.contains("lotteappcard") ? "LOTTEAPPCARD"
+                                    : url.contains("smshinhancardusim") || url.contains("shinhan-sr-ansimclick") ? "SHINHAN"
+                                    : url.contains("kb-acp") ? "KB"
+                                    : url.contains("hanaansim") ? "HANASK" : "";
+                            if (!pendingCardKey.isEmpty()) showDialogById(3);
                         } catch (Exception ee) {
                             Log.i("SHS", "Exception " + e.getMessage());
                         }

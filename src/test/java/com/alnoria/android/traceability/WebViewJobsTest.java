@@ -3,13 +3,20 @@ package com.alnoria.android.traceability;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.scan.HistoryDatabase;
 import app.scan.TestState;
@@ -98,6 +109,41 @@ public class WebViewJobsTest {
     assertEquals("file:///android_asset/e404.html", shadowOf(webView).getLastLoadedUrl());
 
     a.findViewById(R.id.btnClose).performClick();
+    assertTrue(a.isFinishing());
+  }
+
+  @Test
+  public void pickedFileReachesThePageAndCancelHandsNull() {
+    WebViewActivity a = open("SHOW", "https://example.com/").get();
+    WebView webView = web(a);
+    List<Uri[]> received = new ArrayList<>();
+    ValueCallback<Uri[]> page = received::add;
+    Uri picked = Uri.parse("content://media/external/images/7");
+
+    shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, page, null);
+    Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
+    shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+    assertArrayEquals(new Uri[]{picked}, received.get(0));
+
+    shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, page, null);
+    shadowOf(a).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+    assertEquals(2, received.size());
+    assertNull(received.get(1));
+  }
+
+  @Test
+  public void cardLinkWithoutTheAppAsksToInstallAndCancelEndsPayment() {
+    WebViewActivity a = open("SHOW", "https://example.com/").get();
+    shadowOf(app).checkActivities(true);
+    WebView webView = web(a);
+    shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "kb-acp://pay?order=1");
+
+    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    assertTrue(dialog.isShowing());
+    assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().startsWith("국민 앱카드"));
+    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(a.getString(R.string.msg_cancel_payment), ShadowToast.getTextOfLatestToast());
     assertTrue(a.isFinishing());
   }
 }
