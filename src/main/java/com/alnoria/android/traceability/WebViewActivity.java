@@ -104,6 +104,7 @@ public class WebViewActivity extends AppCompatActivity {
         caption.put("HYUNDAE", "현대 앱카드");
         caption.put("SAMSUNG", "삼성 앱카드");
         caption.put("LOTTE", "롯데 앱카드");
+        caption.put("LOTTEAPPCARD", "롯데 앱카드");
         caption.put("SHINHAN", "신한 앱카드");
         caption.put("KB", "국민 앱카드");
         caption.put("HANASK", "하나SK 통합안심클릭");
