@@ -98,6 +98,7 @@ public class ScanHistoryFragment extends Fragment {
             item.setIcon(ContextCompat.getDrawable(getActivity(), icon_resource_id));
             items.add(item);
         }
+        cursor.close();
 
         // The listener belongs to the adapter, so it is set again on each new adapter below.
         adapter = new ScanHistoryAdapter(items);

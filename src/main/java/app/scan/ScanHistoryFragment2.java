@@ -75,6 +75,8 @@ public class ScanHistoryFragment2 extends Fragment {
         database.deleteRows(whereClause, null);
 
         loadList(whereClause, false);
+        Toast.makeText(getActivity(), getString(R.string.msg_deleted_all),
+            Toast.LENGTH_LONG).show();
       }
     });
 
@@ -174,6 +176,7 @@ public class ScanHistoryFragment2 extends Fragment {
 
       scanHistoryList.add(scanHistoryItem);
     }
+    c.close();
 
     adapter = new ScanHistoryAdapter(scanHistoryList);
     recyclerView.setAdapter(adapter);
@@ -385,8 +388,6 @@ public class ScanHistoryFragment2 extends Fragment {
     switch (item.getItemId()) {
       case R.id.action_delete_all:
         confirmDeleteAll();
-        Toast.makeText(getActivity(), getString(R.string.msg_deleted_all),
-            Toast.LENGTH_LONG).show();
         break;
       case R.id.action_refresh:
         loadList(whereClause, false);

@@ -77,6 +77,7 @@ public class EditContentActivity extends AppCompatActivity {
 
         // Index 3 is barcode_text in the columns array above.
         originalContent  = cursor.getString(3);
+        cursor.close();
 
         editContent.setText(originalContent);
       }

@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements BottomSheetListen
 
     backPressHandler = new ExitConfirmer(this);
 
-    // A static reference to this activity, replaced every time onCreate runs.
+    // A static reference to this activity, replaced every time onCreate runs and dropped in onDestroy.
     appContext = MainActivity.this;
 
 
@@ -128,6 +128,12 @@ public class MainActivity extends AppCompatActivity implements BottomSheetListen
   @Override
   public void onStart() {
     super.onStart();
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    if (appContext == this) appContext = null;
   }
 
   @Override
@@ -215,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements BottomSheetListen
         String strYear = String.format("%04d", year);
         String strMonth = String.format("%02d", monthOfYear + 1);
         String strDay = String.format("%02d",dayOfMonth);
-        String msg = strYear + "-" + strMonth + "- " + strDay+ "\n";
+        String msg = strYear + "-" + strMonth + "-" + strDay+ "\n";
 
         // The result of this first call is discarded. Only the second call's message is appended.
         randomTodayMessage();

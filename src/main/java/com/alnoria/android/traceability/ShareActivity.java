@@ -53,7 +53,7 @@ public class ShareActivity extends Activity {
         if (intent != null) {
             if (intent.getAction().equals(Intent.ACTION_SEND) && intent.getType().equals("text/plain")) {
                 String barcodeText = intent.getStringExtra(Intent.EXTRA_TEXT);
-                saveMemo(barcodeText, getString(R.string.title_direct_memo));
+                if (barcodeText != null) saveMemo(barcodeText, getString(R.string.title_direct_memo));
             }
         }
 

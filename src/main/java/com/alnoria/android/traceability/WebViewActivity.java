@@ -509,6 +509,8 @@ public class WebViewActivity extends AppCompatActivity {
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     110);
                         }
+                    } else {
+                        Toast.makeText(getApplicationContext(), getString(R.string.msg_download_failed), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -683,7 +685,7 @@ public class WebViewActivity extends AppCompatActivity {
                 startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(barcodeText)));
             } else if (barcodeText.toLowerCase().startsWith("mailto:")) {
 
-                MailTo mail = MailTo.parse(barcodeText.toLowerCase());
+                MailTo mail = MailTo.parse("mailto:" + barcodeText.substring(7));
                 Intent mailIntent = buildMailIntent(this,
                         mail.getTo(), mail.getSubject(), mail.getBody(), mail.getCc());
                 startActivity(mailIntent);
@@ -708,13 +710,13 @@ public class WebViewActivity extends AppCompatActivity {
                     if (redirectionEnabled) {
                         //check the network, then search the scan result
                         if (isNetworkConnected(getApplicationContext())) {
-                            mainWebView.loadUrl(searchUrl + barcodeText);
+                            mainWebView.loadUrl(searchUrl + Uri.encode(barcodeText));
                         } else {
                             showToast(getString(R.string.msg_not_connected_network));
                         }
                     } else {
                         //search the scan result
-                        mainWebView.loadUrl(searchUrl + barcodeText);
+                        mainWebView.loadUrl(searchUrl + Uri.encode(barcodeText));
                     }
                 }
                 return;

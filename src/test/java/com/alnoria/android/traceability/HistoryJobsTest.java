@@ -20,9 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.scan.HistoryDatabase;
+import app.scan.ScanHistoryFragment;
 import app.scan.ScanHistoryFragment2;
 import app.scan.TestState;
 
@@ -82,6 +84,18 @@ public class HistoryJobsTest {
 
     deleteAllYes(a);
     assertEquals(0, list(a).getChildCount());
+  }
+
+  @Test
+  public void reloadsCloseTheirCursors() {
+    add("SCAN", "4006381333931");
+    MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+    ScanHistoryFragment fragment = new ScanHistoryFragment();
+    a.getSupportFragmentManager().beginTransaction().add(fragment, null).commitNow();
+    int open = ShadowCloseGuard.getErrors().size();
+    shadowOf(a).clickMenuItem(R.id.action_refresh);
+    fragment.refresh();
+    assertEquals(open, ShadowCloseGuard.getErrors().size());
   }
 
   static void showFilter(MainActivity a, String filter) {

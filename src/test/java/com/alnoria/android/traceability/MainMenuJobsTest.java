@@ -83,7 +83,7 @@ public class MainMenuJobsTest {
     picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     idle();
     String[] msg = toast().split("\n");
-    assertEquals("2024-01- 05", msg[0]);
+    assertEquals("2024-01-05", msg[0]);
     int[] ids = {R.string.msg_todayis_1, R.string.msg_todayis_2, R.string.msg_todayis_3,
         R.string.msg_todayis_4, R.string.msg_todayis_5};
     boolean known = false;

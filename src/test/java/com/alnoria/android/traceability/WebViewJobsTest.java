@@ -76,7 +76,7 @@ public class WebViewJobsTest {
     PreferenceManager.getDefaultSharedPreferences(app).edit()
         .putString("pref_search_list", "https://duckduckgo.com/?q=").commit();
     WebViewActivity a = open("SHOW", "lot 4711").get();
-    assertEquals("https://duckduckgo.com/?q=lot 4711", shadowOf(web(a)).getLastLoadedUrl());
+    assertEquals("https://duckduckgo.com/?q=lot%204711", shadowOf(web(a)).getLastLoadedUrl());
     assertEquals(0, rows());
 
     a = open("SCAN", "tel:0212345678").get();
