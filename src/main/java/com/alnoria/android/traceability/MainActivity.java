@@ -35,7 +35,7 @@ import java.util.Random;
 
 import app.scan.DirectInputFragment;
 import app.scan.ExitConfirmer;
-import app.scan.ScanHistoryFragment2;
+import app.scan.HistoryListFragment;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements BottomSheetListen
     if (menuItem.getItemId() == R.id.action_home){
       getSupportActionBar().setTitle(R.string.nav_home);
       setCurrentFilter("all");
-      Fragment fragment = new ScanHistoryFragment2();
+      Fragment fragment = new HistoryListFragment();
       getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment, "TAG_SCAN_BARCODE").commit();
     }
 
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements BottomSheetListen
 
   private void showHomeFragment() {
     setCurrentFilter("all");
-    Fragment fragment = new ScanHistoryFragment2();
+    Fragment fragment = new HistoryListFragment();
     getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment, "TAG_SCAN_BARCODE").commit();
 
   }
@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements BottomSheetListen
       case R.id.action_history:
         getSupportActionBar().setTitle(getString(R.string.nav_history));
         setCurrentFilter("all");
-        Fragment fragment = new ScanHistoryFragment2();
+        Fragment fragment = new HistoryListFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment, "TAG_SCAN_BARCODE").commit();
         break;
       case R.id.action_direct_input:
@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity implements BottomSheetListen
       case R.id.action_home:
         getSupportActionBar().setTitle(R.string.nav_home);
         setCurrentFilter("all");
-        Fragment fragment2 = new ScanHistoryFragment2();
+        Fragment fragment2 = new HistoryListFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment2, "TAG_SCAN_BARCODE").commit();
         break;
       case R.id.action_ad:
@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity implements BottomSheetListen
     } else if (item.getItemId() == R.id.nav_home) {
       // Home leaves the toolbar title unchanged.
       setCurrentFilter("all");
-      fragment = new ScanHistoryFragment2();
+      fragment = new HistoryListFragment();
     } else if (item.getItemId() == R.id.nav_calendar) {
       showDatePicker();
     } else if (item.getItemId() == R.id.nav_settings) {
@@ -425,7 +425,7 @@ public class MainActivity extends AppCompatActivity implements BottomSheetListen
     }
 
     if (fragment != null) {
-      getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment, fragment instanceof ScanHistoryFragment2 ? "TAG_SCAN_BARCODE" : null).commit();
+      getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment, fragment instanceof HistoryListFragment ? "TAG_SCAN_BARCODE" : null).commit();
     }
   }
 

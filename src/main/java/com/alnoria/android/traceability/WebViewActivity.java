@@ -57,7 +57,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.scan.HistoryDatabase;
-import app.scan.ScanHistoryFragment2;
+import app.scan.HistoryListFragment;
 import util.ContextProvider;
 
 import java.io.File;
@@ -640,8 +640,8 @@ public class WebViewActivity extends AppCompatActivity {
         if (cx != null) {
 
             //MainActivity의 FragmentManager를 통해 찾음
-            ScanHistoryFragment2 historyFragment =
-                    (ScanHistoryFragment2) ((MainActivity) cx).getSupportFragmentManager().findFragmentByTag("TAG_SCAN_BARCODE");
+            HistoryListFragment historyFragment =
+                    (HistoryListFragment) ((MainActivity) cx).getSupportFragmentManager().findFragmentByTag("TAG_SCAN_BARCODE");
             if (historyFragment != null) historyFragment.reloadList();
 
         }

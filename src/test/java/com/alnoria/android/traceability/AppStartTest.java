@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.scan.ScanHistoryFragment2;
+import app.scan.HistoryListFragment;
 import app.scan.TestState;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +41,7 @@ public class AppStartTest {
     assertTrue(leftMenu.getMenu().findItem(R.id.action_home) != null);
     assertEquals(View.VISIBLE, activity.findViewById(R.id.fab).getVisibility());
     assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container)
-        instanceof ScanHistoryFragment2);
+        instanceof HistoryListFragment);
   }
 
   @Test

@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.scan.HistoryDatabase;
 import app.scan.ScanHistoryFragment;
-import app.scan.ScanHistoryFragment2;
+import app.scan.HistoryListFragment;
 import app.scan.TestState;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +101,7 @@ public class HistoryJobsTest {
   static void showFilter(MainActivity a, String filter) {
     a.setCurrentFilter(filter);
     a.getSupportFragmentManager().beginTransaction()
-        .replace(R.id.frame_container, new ScanHistoryFragment2()).commitNow();
+        .replace(R.id.frame_container, new HistoryListFragment()).commitNow();
   }
 
   @Test

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.scan.ScanHistoryFragment2;
+import app.scan.HistoryListFragment;
 import app.scan.TestState;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +91,6 @@ public class ScanJobsTest {
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     assertEquals(BarcodeViewActivity.class.getName(), startedClass(main));
     assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container)
-        instanceof ScanHistoryFragment2);
+        instanceof HistoryListFragment);
   }
 }

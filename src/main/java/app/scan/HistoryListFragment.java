@@ -39,7 +39,7 @@ import java.util.ArrayList;
  * Lists scan history rows from HistoryDatabase, filtered by the host activity's current filter,
  * and opens a dialog of actions for a tapped row.
  */
-public class ScanHistoryFragment2 extends Fragment {
+public class HistoryListFragment extends Fragment {
 
   private ScanHistoryAdapter adapter;
   private RecyclerView recyclerView;
@@ -356,7 +356,7 @@ public class ScanHistoryFragment2 extends Fragment {
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
-    ScanHistoryFragment2 ref = this;
+    HistoryListFragment ref = this;
 
     // The filter is read once here. Swipe refresh and menu refresh reuse this stored selection and
     // do not read the activity's filter again.
