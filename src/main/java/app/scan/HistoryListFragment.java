@@ -293,7 +293,7 @@ public class HistoryListFragment extends Fragment {
   private void openWebLink(String url) {
 
     Intent intent = new Intent();
-    intent.setAction("android.intent.action.VIEW");
+    intent.setAction(Intent.ACTION_VIEW);
     intent.setData(Uri.parse(url));
 
     // Resolving first avoids ActivityNotFoundException when no app can view the URI; in that case

@@ -301,7 +301,7 @@ public class ScanHistoryFragment extends Fragment {
         recyclerView = rootView.findViewById(R.id.scanHistoryList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration( getActivity(), 1 ));
+        recyclerView.addItemDecoration(new DividerItemDecoration( getActivity(), DividerItemDecoration.VERTICAL ));
         // Reset so that later refresh() calls and deletes reload the same unfiltered list.
         currentFilter = "";
         loadHistory("",true);

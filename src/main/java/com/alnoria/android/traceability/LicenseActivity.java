@@ -45,19 +45,19 @@ public class LicenseActivity extends AppCompatActivity {
     // Pick the web content's force-dark mode from the current night mode
     int currentNightMode = this.getResources().getConfiguration().uiMode
             & Configuration.UI_MODE_NIGHT_MASK;
-    // 1 stays in place for any night mode other than NO or YES, such as an undefined one.
-    int forceMode = 1;
+    // FORCE_DARK_AUTO stays for any night mode other than NO or YES, such as an undefined one.
+    int forceMode = WebSettingsCompat.FORCE_DARK_AUTO;
     switch (currentNightMode) {
       case Configuration.UI_MODE_NIGHT_NO:
-        forceMode = 0;
+        forceMode = WebSettingsCompat.FORCE_DARK_OFF;
         break;
       case Configuration.UI_MODE_NIGHT_YES:
-        forceMode = 2;
+        forceMode = WebSettingsCompat.FORCE_DARK_ON;
         break;
     }
 
-    // The mode is passed on only when WebViewFeature.isFeatureSupported accepts "FORCE_DARK".
-    if (WebViewFeature.isFeatureSupported("FORCE_DARK")) {
+    // The mode is passed on only when WebViewFeature.isFeatureSupported accepts FORCE_DARK.
+    if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
       WebSettingsCompat.setForceDark(webSettings, forceMode);
     }
 

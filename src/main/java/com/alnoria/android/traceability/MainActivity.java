@@ -239,8 +239,8 @@ public class MainActivity extends AppCompatActivity implements BottomSheetListen
 
   /**
    * The callback is attached before showing. If interstitialAd is null the call throws, the
-   * exception is caught, and the not-ready toast follows. Callback b loads a fresh ad, and
-   * callback e drops the shown one.
+   * exception is caught, and the not-ready toast follows. onAdDismissedFullScreenContent loads a
+   * fresh ad, and onAdShowedFullScreenContent drops the shown one.
    */
   private void showInterstitialAd() {
     try {
