@@ -10,7 +10,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -40,7 +39,7 @@ public class DirectInputFragment extends Fragment {
     {
         String input_barcode = "";
 
-        EditText editText = (EditText) rootView.findViewById(R.id.edit_input_code);
+        EditText editText = rootView.findViewById(R.id.edit_input_code);
         input_barcode = editText.getText().toString();
 
         // Trimmed, so whitespace-only input becomes "" and is rejected by the empty checks in the
@@ -57,7 +56,7 @@ public class DirectInputFragment extends Fragment {
     {
         String input_memo = "";
 
-        EditText editText = (EditText) rootView.findViewById(R.id.edit_input_memo);
+        EditText editText = rootView.findViewById(R.id.edit_input_memo);
         input_memo = editText.getText().toString();
 
         input_memo = input_memo.trim();
@@ -131,7 +130,7 @@ public class DirectInputFragment extends Fragment {
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(getContext().INPUT_METHOD_SERVICE);
 
         // 검색 버튼
-        (  (Button) rootView.findViewById( R.id.btn_direct_search )   ).setOnClickListener(  new View.OnClickListener(){
+        rootView.findViewById( R.id.btn_direct_search ).setOnClickListener(  new View.OnClickListener(){
             public void onClick( View view ) {
 
                 String input_code = getInputCode();
@@ -167,7 +166,7 @@ public class DirectInputFragment extends Fragment {
         }  );
 
         // 메모 저장 버튼
-        (  (Button) rootView.findViewById( R.id.btn_direct_memo )   ).setOnClickListener(  new View.OnClickListener(){
+        rootView.findViewById( R.id.btn_direct_memo ).setOnClickListener(  new View.OnClickListener(){
             public void onClick( View view ) {
 
                 String memo_text = getMemoText();

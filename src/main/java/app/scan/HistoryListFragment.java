@@ -186,11 +186,11 @@ public class HistoryListFragment extends Fragment {
       @Override
       public void onItemClick(View itemView, final int position) {
 
-        TextView textViewTitle = (TextView) itemView.findViewById(R.id.scanTitle);
-        TextView textViewContent = (TextView) itemView.findViewById(R.id.scanContent);
-        TextView textViewDate = (TextView) itemView.findViewById(R.id.scanDate);
-        TextView textViewIdx = (TextView) itemView.findViewById(R.id.scanIdx);
-        ImageView imageViewIcon = (ImageView) itemView.findViewById(R.id.scanIcon);
+        TextView textViewTitle = itemView.findViewById(R.id.scanTitle);
+        TextView textViewContent = itemView.findViewById(R.id.scanContent);
+        TextView textViewDate = itemView.findViewById(R.id.scanDate);
+        TextView textViewIdx = itemView.findViewById(R.id.scanIdx);
+        ImageView imageViewIcon = itemView.findViewById(R.id.scanIcon);
 
         // Values are read back from the bound row views rather than from the list, so they reflect
         // what the adapter bound at this position.
@@ -350,7 +350,7 @@ public class HistoryListFragment extends Fragment {
         R.layout.fragment_scan_history, container, false);
     setHasOptionsMenu(true);
 
-    recyclerView = (RecyclerView) rootView.findViewById(R.id.scanHistoryList);
+    recyclerView = rootView.findViewById(R.id.scanHistoryList);
     RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
     recyclerView.setLayoutManager(layoutManager);
@@ -362,7 +362,7 @@ public class HistoryListFragment extends Fragment {
     // do not read the activity's filter again.
     whereClause = buildWhereClause();
 
-    refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
+    refreshLayout = rootView.findViewById(R.id.swiperefresh);
     refreshLayout.setOnRefreshListener(
         () -> ref.refreshList()
     );

@@ -68,11 +68,11 @@ public class ScanHistoryAdapter extends RecyclerView.Adapter<ScanHistoryAdapter.
     public ScanViewHolder(View v) {
       super(v);
 
-      this.titleView = (TextView) v.findViewById(R.id.scanTitle);
-      this.contentView = (TextView) v.findViewById(R.id.scanContent);
-      this.dateView = (TextView) v.findViewById(R.id.scanDate);
-      this.indexView = (TextView) v.findViewById(R.id.scanIdx);
-      this.iconView = (ImageView) v.findViewById(R.id.scanIcon);
+      this.titleView = v.findViewById(R.id.scanTitle);
+      this.contentView = v.findViewById(R.id.scanContent);
+      this.dateView = v.findViewById(R.id.scanDate);
+      this.indexView = v.findViewById(R.id.scanIdx);
+      this.iconView = v.findViewById(R.id.scanIcon);
 
       v.setOnClickListener(
           new View.OnClickListener() {

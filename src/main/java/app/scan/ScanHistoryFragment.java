@@ -110,11 +110,11 @@ public class ScanHistoryFragment extends Fragment {
             public void onItemClick(View v, int position) {
 
                 // 아이템 상세 화면 등 클릭 이벤트 처리
-                TextView tv_title = (TextView) v.findViewById(R.id.scanTitle);
-                TextView tv_content = (TextView) v.findViewById(R.id.scanContent);
-                TextView tv_date = (TextView) v.findViewById(R.id.scanDate);
-                TextView tv_rowid = (TextView) v.findViewById(R.id.scanIdx);
-                ImageView iv_scanIcon = (ImageView) v.findViewById(R.id.scanIcon);
+                TextView tv_title = v.findViewById(R.id.scanTitle);
+                TextView tv_content = v.findViewById(R.id.scanContent);
+                TextView tv_date = v.findViewById(R.id.scanDate);
+                TextView tv_rowid = v.findViewById(R.id.scanIdx);
+                ImageView iv_scanIcon = v.findViewById(R.id.scanIcon);
 
                 String barcodeType = tv_title.getText().toString();
                 String barcodeText = tv_content.getText().toString();
@@ -251,7 +251,7 @@ public class ScanHistoryFragment extends Fragment {
      * @param message
      */
     private void showInfoMessage(String message) {
-        TextView textView = (TextView) rootView.findViewById(R.id.txtInfoMsg);
+        TextView textView = rootView.findViewById(R.id.txtInfoMsg);
         textView.setText(message);
     }
 

@@ -39,7 +39,7 @@ public class EditContentActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_edit_content);
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -48,7 +48,7 @@ public class EditContentActivity extends AppCompatActivity {
     historyDb = HistoryDatabase.getInstance(this);
 
 
-    AppCompatEditText editContent = (AppCompatEditText) findViewById(R.id.edit_content);
+    AppCompatEditText editContent = findViewById(R.id.edit_content);
 
     Intent intent = getIntent();
     if (intent != null) {
@@ -83,7 +83,7 @@ public class EditContentActivity extends AppCompatActivity {
       }
     }
 
-      AppCompatButton btnSave = (AppCompatButton) findViewById(R.id.btn_save);
+      AppCompatButton btnSave = findViewById(R.id.btn_save);
       // The lambda keeps this edit field, so a save writes the text currently shown.
       btnSave.setOnClickListener(v -> updateContent(editContent, v));
 

@@ -27,12 +27,12 @@ public class LicenseActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_license);
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-    licenseWebView = (WebView) findViewById(R.id.license_webview);
+    licenseWebView = findViewById(R.id.license_webview);
     licenseWebView.setWebViewClient(new LicenseWebViewClient());
 
     WebSettings webSettings = licenseWebView.getSettings();

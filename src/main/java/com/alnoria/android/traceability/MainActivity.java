@@ -26,7 +26,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -72,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements BottomSheetListen
 
     setContentView(R.layout.activity_main);
 
-    ActionMenuView barMenuView = (ActionMenuView) findViewById(R.id.additional_menu);
+    ActionMenuView barMenuView = findViewById(R.id.additional_menu);
     // The left bar menu lives in its own view, so its clicks are routed through handleAppBarItem
     // rather than the options menu.
     getMenuInflater().inflate(R.menu.bottom_appbar_left, barMenuView.getMenu());
@@ -80,13 +79,13 @@ public class MainActivity extends AppCompatActivity implements BottomSheetListen
     barMenuView.setOnMenuItemClickListener(
             menuItem -> handleAppBarItem(menuItem));
 
-    Toolbar bar = (BottomAppBar) findViewById(R.id.bottomAppBar);
+    Toolbar bar = findViewById(R.id.bottomAppBar);
     setSupportActionBar(bar);
     bar.setNavigationOnClickListener(
             navMenuView ->
                     showNavDrawer(navMenuView));
 
-    FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+    FloatingActionButton fab = findViewById(R.id.fab);
     fab.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {

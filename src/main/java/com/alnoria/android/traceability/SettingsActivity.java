@@ -36,7 +36,7 @@ public class SettingsActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_settings);
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -51,7 +51,7 @@ public class SettingsActivity extends AppCompatActivity {
     MobileAds.setRequestConfiguration(
             new RequestConfiguration.Builder().build());
 
-    adView = (AdView) findViewById(R.id.adView);
+    adView = findViewById(R.id.adView);
     AdRequest adRequestBanner = new AdRequest.Builder().build();
     adView.loadAd(adRequestBanner);
 
@@ -112,9 +112,9 @@ public class SettingsActivity extends AppCompatActivity {
 
 
 
-      Preference versionPreference = (Preference) findPreference("pref_key_version");
-      ListPreference searchPreference = (ListPreference) findPreference("pref_search_list");
-        ListPreference themePreference = (ListPreference) findPreference("theme_mode");
+      Preference versionPreference = findPreference("pref_key_version");
+      ListPreference searchPreference = findPreference("pref_search_list");
+        ListPreference themePreference = findPreference("theme_mode");
 
         SharedPreferences preferences;
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());

@@ -221,7 +221,7 @@ public class WebViewActivity extends AppCompatActivity {
     //안내 메시지 텍스트 변경
     private void setInfoMessage(String msgText) {
 
-        TextView txtInfoMsg = (TextView) findViewById(R.id.txtInfoMsg);
+        TextView txtInfoMsg = findViewById(R.id.txtInfoMsg);
         if (txtInfoMsg != null) txtInfoMsg.setText(msgText);
     }
 
@@ -271,8 +271,8 @@ public class WebViewActivity extends AppCompatActivity {
         //sqlite database를 가져온다.
         historyDatabase = HistoryDatabase.getInstance(getApplicationContext());
 
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        mainWebView = (WebView) findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressbar);
+        mainWebView = findViewById(R.id.webView);
         mainWebView.getSettings().setJavaScriptEnabled(true);
         mainWebView.getSettings().setBuiltInZoomControls(true);
         mainWebView.getSettings().setSupportZoom(true);
@@ -517,7 +517,7 @@ public class WebViewActivity extends AppCompatActivity {
         });
 
         //Close button
-        ImageButton backButton = (ImageButton) findViewById(R.id.btnClose);
+        ImageButton backButton = findViewById(R.id.btnClose);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -526,7 +526,7 @@ public class WebViewActivity extends AppCompatActivity {
         });
 
         //Reload button
-        ImageButton reloadButton = (ImageButton) findViewById(R.id.btnReload);
+        ImageButton reloadButton = findViewById(R.id.btnReload);
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -535,7 +535,7 @@ public class WebViewActivity extends AppCompatActivity {
         });
 
         //Go back button
-        final ImageButton goBackButton = (ImageButton) findViewById(R.id.btnBack);
+        final ImageButton goBackButton = findViewById(R.id.btnBack);
         goBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -548,7 +548,7 @@ public class WebViewActivity extends AppCompatActivity {
         });
 
         //Go forward button
-        final ImageButton goForwardButton = (ImageButton) findViewById(R.id.btnForward);
+        final ImageButton goForwardButton = findViewById(R.id.btnForward);
         goForwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -561,7 +561,7 @@ public class WebViewActivity extends AppCompatActivity {
         });
 
         //Share button
-        ImageButton shareButton = (ImageButton) findViewById(R.id.btnShare);
+        ImageButton shareButton = findViewById(R.id.btnShare);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -571,7 +571,7 @@ public class WebViewActivity extends AppCompatActivity {
         });
 
         //Open in web browser button
-        ImageButton browserButton = (ImageButton) findViewById(R.id.btnWebBrowser);
+        ImageButton browserButton = findViewById(R.id.btnWebBrowser);
         browserButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -900,29 +900,29 @@ public class WebViewActivity extends AppCompatActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
-            TextView txtPageTitle = (TextView) findViewById(R.id.txtPageTitle);
+            TextView txtPageTitle = findViewById(R.id.txtPageTitle);
             if (txtPageTitle != null) txtPageTitle.setText(getString(R.string.msg_loading));
 
-            TextView txtPageUrl = (TextView) findViewById(R.id.txtPageUrl);
+            TextView txtPageUrl = findViewById(R.id.txtPageUrl);
             if (txtPageUrl != null) txtPageUrl.setText(view.getUrl());
 
-            ImageButton reloadButton = (ImageButton) findViewById(R.id.btnReload);
+            ImageButton reloadButton = findViewById(R.id.btnReload);
             reloadButton.setImageResource(R.drawable.webstop_br);
             reloadButton.setOnClickListener(null);
             reloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mainWebView.stopLoading();
-                    ImageButton reloadButton = (ImageButton) findViewById(R.id.btnReload);
+                    ImageButton reloadButton = findViewById(R.id.btnReload);
                     reloadButton.setImageResource(R.drawable.btn_webrefresh);
                 }
             });
         }
 
         private void updateNavButtons(boolean canGoBack, boolean canGoForward) {
-            final ImageButton backButton = (ImageButton) findViewById(R.id.btnBack);
+            final ImageButton backButton = findViewById(R.id.btnBack);
 
-            final ImageButton goForwardButton = (ImageButton) findViewById(R.id.btnForward);
+            final ImageButton goForwardButton = findViewById(R.id.btnForward);
             goForwardButton.setAlpha(canGoForward ? 1F : 0.25F);
             goForwardButton.setEnabled(canGoForward);
 
@@ -933,10 +933,10 @@ public class WebViewActivity extends AppCompatActivity {
 
             updateNavButtons(view.canGoBack(), view.canGoForward());
 
-            TextView txtPageTitle = (TextView) findViewById(R.id.txtPageTitle);
+            TextView txtPageTitle = findViewById(R.id.txtPageTitle);
             if (txtPageTitle != null) txtPageTitle.setText(view.getTitle());
 
-            ImageButton reloadButton = (ImageButton) findViewById(R.id.btnReload);
+            ImageButton reloadButton = findViewById(R.id.btnReload);
             reloadButton.setImageResource(R.drawable.btn_webrefresh);
             reloadButton.setOnClickListener(null);
             reloadButton.setOnClickListener(new View.OnClickListener() {
