@@ -1,6 +1,7 @@
 package app.scan;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -127,7 +128,7 @@ public class DirectInputFragment extends Fragment {
         // this activity.
         this.database = HistoryDatabase.getInstance( getActivity().getApplicationContext() );
 
-        inputMethodManager = (InputMethodManager) getActivity().getSystemService(getContext().INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // 검색 버튼
         rootView.findViewById( R.id.btn_direct_search ).setOnClickListener(  new View.OnClickListener(){
@@ -209,8 +210,6 @@ public class DirectInputFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

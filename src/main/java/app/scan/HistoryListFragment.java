@@ -15,7 +15,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -188,9 +187,7 @@ public class HistoryListFragment extends Fragment {
 
         TextView textViewTitle = itemView.findViewById(R.id.scanTitle);
         TextView textViewContent = itemView.findViewById(R.id.scanContent);
-        TextView textViewDate = itemView.findViewById(R.id.scanDate);
         TextView textViewIdx = itemView.findViewById(R.id.scanIdx);
-        ImageView imageViewIcon = itemView.findViewById(R.id.scanIcon);
 
         // Values are read back from the bound row views rather than from the list, so they reflect
         // what the adapter bound at this position.
@@ -198,7 +195,6 @@ public class HistoryListFragment extends Fragment {
         final String content = textViewContent.getText().toString();
         final String rowId = textViewIdx.getText().toString();
 
-        imageViewIcon.getDrawable();
 
         // The order of these entries must match the case numbers below; inserting one shifts every
         // action after it.
@@ -356,7 +352,6 @@ public class HistoryListFragment extends Fragment {
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
-    HistoryListFragment ref = this;
 
     // The filter is read once here. Swipe refresh and menu refresh reuse this stored selection and
     // do not read the activity's filter again.
@@ -364,7 +359,7 @@ public class HistoryListFragment extends Fragment {
 
     refreshLayout = rootView.findViewById(R.id.swiperefresh);
     refreshLayout.setOnRefreshListener(
-        () -> ref.refreshList()
+        () -> refreshList()
     );
 
     return rootView;
@@ -376,8 +371,7 @@ public class HistoryListFragment extends Fragment {
     // Cleared first so items already in the menu do not pile up alongside these.
     menu.clear();
 
-    MenuInflater menuInflater = inflater;
-    menuInflater.inflate(R.menu.bottom_appbar_right, menu);
+    inflater.inflate(R.menu.bottom_appbar_right, menu);
 
     super.onCreateOptionsMenu(menu, inflater);
   }

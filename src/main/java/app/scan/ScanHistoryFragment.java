@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -112,14 +111,11 @@ public class ScanHistoryFragment extends Fragment {
                 // 아이템 상세 화면 등 클릭 이벤트 처리
                 TextView tv_title = v.findViewById(R.id.scanTitle);
                 TextView tv_content = v.findViewById(R.id.scanContent);
-                TextView tv_date = v.findViewById(R.id.scanDate);
                 TextView tv_rowid = v.findViewById(R.id.scanIdx);
-                ImageView iv_scanIcon = v.findViewById(R.id.scanIcon);
 
                 String barcodeType = tv_title.getText().toString();
                 String barcodeText = tv_content.getText().toString();
                 String rowId = tv_rowid.getText().toString();
-                iv_scanIcon.getDrawable();
 
                 // Label order must match the switch indexes below: 0 show, 1 link, 2 share, 3
                 // clipboard, 4 barcode, 5 delete.
@@ -175,8 +171,7 @@ public class ScanHistoryFragment extends Fragment {
         // numeric _id.
         if ( !"".equals( rowId ) )
         {
-            String sExecute = "";
-            sExecute = "DELETE FROM " + database.getTableName() + " WHERE _id=" + rowId;
+            String sExecute = "DELETE FROM " + database.getTableName() + " WHERE _id=" + rowId;
             this.database.execute( sExecute );
 
             // Reloads with the current filter so the removed row disappears.

@@ -20,11 +20,11 @@ public class AnalyticsApplication extends Application {
       themeMode = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("theme_mode", "2");
 
 
-      _switchTheme(themeMode);
+      switchTheme(themeMode);
 
   }
 
-    private void _switchTheme(String themeMode) {
+    private void switchTheme(String themeMode) {
         ThemeHelper.applyTheme(themeMode);
     }
 }

@@ -103,7 +103,7 @@ public class LicenseActivity extends AppCompatActivity {
      */
     public boolean handleUrl(WebView view, String url) {
       Intent i;
-      if (url.startsWith("tel:") || url.startsWith("tel:"))
+      if (url.startsWith("tel:"))
       {
         i = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
         startActivity(i);

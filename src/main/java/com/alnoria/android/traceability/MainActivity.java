@@ -312,14 +312,14 @@ public class MainActivity extends AppCompatActivity implements BottomSheetListen
         break;
       case R.id.action_direct_input:
         getSupportActionBar().setTitle(getString(R.string.nav_input));
-        Fragment fragment3 = new DirectInputFragment();
-        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment3).commit();
+        Fragment inputFragment = new DirectInputFragment();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, inputFragment).commit();
         break;
       case R.id.action_home:
         getSupportActionBar().setTitle(R.string.nav_home);
         setCurrentFilter("all");
-        Fragment fragment2 = new HistoryListFragment();
-        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment2, "TAG_SCAN_BARCODE").commit();
+        Fragment homeFragment = new HistoryListFragment();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, homeFragment, "TAG_SCAN_BARCODE").commit();
         break;
       case R.id.action_ad:
           showInterstitialAd();
@@ -331,7 +331,6 @@ public class MainActivity extends AppCompatActivity implements BottomSheetListen
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
     super.onConfigurationChanged(newConfig);
-    int orientation = newConfig.orientation;
   }
 
   /**

@@ -138,8 +138,8 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     public boolean onPreferenceChange(Preference preference, Object value) {
       if (preference.hasKey()) {
-        String stringValue = preference.getKey();
-        if ("pref_search_list".equals(stringValue)) {
+        String key = preference.getKey();
+        if ("pref_search_list".equals(key)) {
           // 리스트 설정 키일 경우
 
           // 현재 선택된 값id 얻기
@@ -148,7 +148,7 @@ public class SettingsActivity extends AppCompatActivity {
           // 실제 보여지는 값(entry)들의 id와 매칭을 시켜 값을 보여준다
           preference.setSummary(((ListPreference) preference)
                   .getEntries()[index]);
-        }else if ("theme_mode".equals(stringValue)) {
+        }else if ("theme_mode".equals(key)) {
 
           // 현재 선택된 값id 얻기
           int index = ((ListPreference) preference).findIndexOfValue((String) value);

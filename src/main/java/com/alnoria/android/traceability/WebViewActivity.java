@@ -199,8 +199,7 @@ public class WebViewActivity extends AppCompatActivity {
         intent.setData(Uri.parse(urlString));
         //암시적 인텐트로 인텐트를 사용할 수 있는 앱 리스트 보기
         if (intent.resolveActivity(getPackageManager()) != null) {
-            final String curl = getString(R.string.button_home_weblink);
-            startActivity(Intent.createChooser(intent, curl));
+            startActivity(Intent.createChooser(intent, getString(R.string.button_home_weblink)));
         } else {
 
             Snackbar.make(getWindow().getDecorView().getRootView(), getString(R.string.msg_no_run_app), Snackbar.LENGTH_LONG)
@@ -231,8 +230,7 @@ public class WebViewActivity extends AppCompatActivity {
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, textString);
 
-        final String curl = getString(R.string.button_home_share);
-        startActivity(Intent.createChooser(intent, curl));
+        startActivity(Intent.createChooser(intent, getString(R.string.button_home_share)));
     }
 
     /**
@@ -308,23 +306,22 @@ public class WebViewActivity extends AppCompatActivity {
         //위의 쿠키매니저 설정후 webView에 설정함
         cookieManager.setAcceptThirdPartyCookies(mainWebView, true);
 
-        mainWebView.setWebViewClient(new PageWebViewClient());
 
         //force dark setting
-        int DARK_REQ = WebSettingsCompat.FORCE_DARK_AUTO;
+        int forceDarkMode = WebSettingsCompat.FORCE_DARK_AUTO;
         switch (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) {
             case Configuration.UI_MODE_NIGHT_NO:
-                DARK_REQ = WebSettingsCompat.FORCE_DARK_OFF;
+                forceDarkMode = WebSettingsCompat.FORCE_DARK_OFF;
                 break;
             case Configuration.UI_MODE_NIGHT_YES:
-                DARK_REQ = WebSettingsCompat.FORCE_DARK_ON;
+                forceDarkMode = WebSettingsCompat.FORCE_DARK_ON;
                 break;
             case Configuration.UI_MODE_NIGHT_UNDEFINED:
             default: {
             }
         }
         if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
-            WebSettingsCompat.setForceDark(webViewSettings, DARK_REQ);
+            WebSettingsCompat.setForceDark(webViewSettings, forceDarkMode);
         }
 
         //set userAgentString
@@ -517,8 +514,8 @@ public class WebViewActivity extends AppCompatActivity {
         });
 
         //Close button
-        ImageButton backButton = findViewById(R.id.btnClose);
-        backButton.setOnClickListener(new View.OnClickListener() {
+        ImageButton closeButton = findViewById(R.id.btnClose);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -920,7 +917,6 @@ public class WebViewActivity extends AppCompatActivity {
         }
 
         private void updateNavButtons(boolean canGoBack, boolean canGoForward) {
-            final ImageButton backButton = findViewById(R.id.btnBack);
 
             final ImageButton goForwardButton = findViewById(R.id.btnForward);
             goForwardButton.setAlpha(canGoForward ? 1F : 0.25F);
