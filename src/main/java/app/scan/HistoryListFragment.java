@@ -195,7 +195,6 @@ public class HistoryListFragment extends Fragment {
         final String content = textViewContent.getText().toString();
         final String rowId = textViewIdx.getText().toString();
 
-
         // The order of these entries must match the case numbers below; inserting one shifts every
         // action after it.
         final String[] items = new String[]{
@@ -351,7 +350,6 @@ public class HistoryListFragment extends Fragment {
 
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
-
 
     // The filter is read once here. Swipe refresh and menu refresh reuse this stored selection and
     // do not read the activity's filter again.

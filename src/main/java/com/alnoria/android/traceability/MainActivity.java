@@ -99,7 +99,8 @@ public class MainActivity extends AppCompatActivity implements BottomSheetListen
 
     backPressHandler = new ExitConfirmer(this);
 
-    // A static reference to this activity, replaced every time onCreate runs and dropped in onDestroy.
+    // A static reference to this activity, replaced every time onCreate runs and dropped in
+    // onDestroy.
     appContext = MainActivity.this;
 
 

@@ -306,7 +306,6 @@ public class WebViewActivity extends AppCompatActivity {
         //위의 쿠키매니저 설정후 webView에 설정함
         cookieManager.setAcceptThirdPartyCookies(mainWebView, true);
 
-
         //force dark setting
         int forceDarkMode = WebSettingsCompat.FORCE_DARK_AUTO;
         switch (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) {
@@ -917,7 +916,6 @@ public class WebViewActivity extends AppCompatActivity {
         }
 
         private void updateNavButtons(boolean canGoBack, boolean canGoForward) {
-
             final ImageButton goForwardButton = findViewById(R.id.btnForward);
             goForwardButton.setAlpha(canGoForward ? 1F : 0.25F);
             goForwardButton.setEnabled(canGoForward);

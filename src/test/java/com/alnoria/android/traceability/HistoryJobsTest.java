@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.scan.HistoryDatabase;
-import app.scan.ScanHistoryFragment;
 import app.scan.HistoryListFragment;
+import app.scan.ScanHistoryFragment;
 import app.scan.TestState;
 
 @RunWith(RobolectricTestRunner.class)
